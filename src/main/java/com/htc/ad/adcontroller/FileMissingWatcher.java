@@ -1,0 +1,28 @@
+package com.htc.ad.adcontroller;
+
+import java.io.File;
+
+class FileMissingWatcher implements Runnable {
+    final PreDownloadHelper owner;
+    final String path;
+    final FileDownloadRequest task;
+
+
+    FileMissingWatcher(PreDownloadHelper o, String p, FileDownloadRequest t) {
+        owner = o;
+        path = p;
+        task = t;
+    }
+
+    @Override
+    public void run() {
+        File f;
+
+        f = new File(path);
+        if (f.exists()) {
+            return;
+        }
+        // only download when the file is not there yet
+        task.download();
+    }
+}

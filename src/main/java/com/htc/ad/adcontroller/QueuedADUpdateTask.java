@@ -1,0 +1,116 @@
+package com.htc.ad.adcontroller;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.htc.ad.common.Logger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Background pass over the predownload queue. It marks entries whose assets are all cached as
+ * complete, then starts downloads while there is capacity.
+ */
+class QueuedADUpdateTask extends AsyncTask {
+    private Context context = null;
+    private PreDownloadHelper helper = null;
+    private CopyOnWriteArrayList queue = null;
+
+    protected Void updateQueue(Void... params) {
+        if (this.queue != null) {
+            try {
+                File file = new File(this.context.getApplicationInfo().dataDir + "/ADData/");
+                // Makes sure the ADData folder exists before any asset is written into it. A
+                // failure here is logged and the pass continues.
+                if (!file.exists()) {
+                    file.mkdir();
+                }
+            } catch (Exception e1) {
+                Logger.getInstance().e("htcAD.ADPreDownloadHelper", e1.toString());
+                e1.printStackTrace();
+            }
+            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "UpdateQueuedADList doInBackground mADList size: " + this.queue.size());
+            int completeCount = 0;
+            Iterator itq = this.queue.iterator();
+            while (itq.hasNext()) {
+                QueuedAD qAD = (QueuedAD) itq.next();
+                if (qAD.getAds() != null) {
+                    if (qAD.getState() == AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING) {
+                        ArrayList<AD> ads = qAD.getAds();
+                        boolean isComplete = true;
+                        // The ad count is used as the fetch id for cache lookups. It must match
+                        // the id passed to downloadAdAssets below.
+                        int fetchId = qAD.getAdCount();
+                        for (AD ad : ads) {
+                            if (!this.helper.isAdCached(fetchId, ad)) {
+                                isComplete = false;
+                            }
+                        }
+                        if (isComplete) {
+                            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "qAD: " + qAD.getAdCount() + " all download complete");
+                            qAD.setState(AdPredownloadState.AD_PREDOWNLOAD_COMPLETE);
+                            completeCount++;
+                        }
+                    } else if (qAD.getState() == AdPredownloadState.AD_PREDOWNLOAD_COMPLETE) {
+                        completeCount++;
+                    }
+                }
+            }
+            // Capacity counts both downloading and completed entries. For example, with a capacity
+            // of 3, one entry downloading and one complete, only one NONE entry may start.
+            int downloadingCount = 0;
+            Iterator itq2 = this.queue.iterator();
+            while (itq2.hasNext()) {
+                QueuedAD qAD2 = (QueuedAD) itq2.next();
+                int fetchId2 = qAD2.getAdCount();
+                // An entry counted here can be counted again below if it is in the START state,
+                // which shrinks the room left for NONE entries.
+                if (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING) {
+                    downloadingCount++;
+                }
+                if (qAD2.getState() == AdPredownloadState.AD_REPDOWNLOAD_SERVERED) {
+                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "FetchID: " + qAD2.getAdCount() + " is serverd");
+                } else if (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_START || (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_NONE && PreDownloadHelper.queueCapacity > downloadingCount + completeCount)) {
+                    // Started entries always download; new ones only while the queue has room
+                    downloadingCount++;
+                    Iterator it = qAD2.getAds().iterator();
+                    while (it.hasNext()) {
+                        AD ad2 = (AD) it.next();
+                        this.helper.downloadAdAssets(fetchId2, ad2);
+                        // The state only changes to DOWNLOADING when the entry holds at least one
+                        // ad. An empty entry keeps its state.
+                        qAD2.setState(AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public void init(Context context2, PreDownloadHelper helper2, CopyOnWriteArrayList queue2) {
+        Logger.getInstance().d("htcAD.ADPreDownloadHelper", "UpdateQueuedADList Init");
+        this.context = context2;
+        this.helper = helper2;
+        this.queue = queue2;
+    }
+
+    /**
+     * Runs on the main thread and hands the updated queue back to the helper.
+     */
+    protected void onUpdateDone(Void result) {
+        this.helper.setAdQueue(this.queue);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objArr) {
+        return updateQueue((Void[]) objArr);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        onUpdateDone((Void) obj);
+    }
+}
