@@ -54,7 +54,7 @@ public class AD
       for (int i = 0; i < paramADTracker.getURLCount(); i++)
       {
         String str = paramADTracker.getURL(i);
-        new Thread(new FireTrackingRunnable(this, new ADTrackingRequest(context, str))).start();
+        new Thread(new TrackingSendTask(this, new ADTrackingRequest(context, str))).start();
       }
     }
     else

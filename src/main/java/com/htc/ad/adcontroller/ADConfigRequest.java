@@ -2,8 +2,8 @@ package com.htc.ad.adcontroller;
 
 import android.content.Context;
 
-import com.htc.ad.common.ApiResponseLogger;
 import com.htc.ad.common.Logger;
+import com.htc.ad.common.RequestReporter;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -97,8 +97,8 @@ class ADConfigRequest {
             //Update the reponseTime information
             long responseTime = System.currentTimeMillis() - beginTime;
 
-            ApiResponseLogger responseLogger = ApiResponseLogger.getInstance(context);
-            responseLogger.logResponse("", Integer.toString(responseCode), Long.toString(responseTime), responseMessage, API_PATH);
+            RequestReporter responseLogger = RequestReporter.getInstance(context);
+            responseLogger.reportRequest("", Integer.toString(responseCode), Long.toString(responseTime), responseMessage, API_PATH);
 
             //Parsing the JSON response and compare the value with shared preferences ADConfigManager.
             // If the response has a key field then update it into preferences.

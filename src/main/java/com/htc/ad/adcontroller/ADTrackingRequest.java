@@ -2,8 +2,8 @@ package com.htc.ad.adcontroller;
 
 import android.content.Context;
 
-import com.htc.ad.common.ADRequestLogger;
 import com.htc.ad.common.Logger;
+import com.htc.ad.common.RequestReporter;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,7 +38,7 @@ class ADTrackingRequest {
         Logger.getInstance().i(logTag, "send");
         try {
             // With no network the request is dropped silently and not retried or logged to
-            // ADRequestLogger.
+            // RequestReporter.
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 Logger.getInstance().i(logTag, "connection is not available");
                 return;
@@ -62,8 +62,8 @@ class ADTrackingRequest {
             Logger.getInstance().d(logTag, "ResponseMessage:" + responseMessage);
             long taskTime = System.currentTimeMillis() - startTime;
 
-            ADRequestLogger sc = ADRequestLogger.getInstance(context);
-            sc.logRequest("", Integer.toString(responseCode), Long.toString(taskTime), responseMessage, url);
+            RequestReporter sc = RequestReporter.getInstance(context);
+            sc.reportRequest("", Integer.toString(responseCode), Long.toString(taskTime), responseMessage, url);
 
         } catch (Exception e) {
             e.printStackTrace();

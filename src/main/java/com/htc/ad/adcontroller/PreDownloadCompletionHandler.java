@@ -29,9 +29,9 @@ class PreDownloadCompletionHandler implements FileDownloadListener
                         // entries whose ad count matches the finished download.
                         qd.setPriority(qd.getPriority() + 1);
                     }
-                    // Checked for every entry, so any entry already at RETRY_LIMIT is marked
+                    // Checked for every entry, so any entry already at retryLimit is marked
                     // failed here, not just the one that failed now.
-                    if (qd.getPriority() >= this.helper.RETRY_LIMIT)
+                    if (qd.getPriority() >= this.helper.retryLimit)
                     {
                         qd.setState(AdPredownloadState.AD_PREDOWNLOAD_FAILED);
                     }

@@ -32,7 +32,7 @@ public class PreDownloadHelper implements ADCacheManager {
     private static int downloadingCount = 0;
 
     private ADCompletionCallback listener = null;
-    CopyOnWriteArrayList adQueue = null;
+    CopyOnWriteArrayList<QueuedAD> adQueue = null;
     protected FileDownloadListener fileDownloader = null;
 
     protected long ttlMs = 0L;
@@ -591,7 +591,7 @@ public class PreDownloadHelper implements ADCacheManager {
     }
 
     @Override
-    public QueuedAD requestAd(String placementId) {
+    public QueuedAD findAd(String placementId) {
         return cacheRequest(ADType.AD_TYPE_BANNER, this.appId, placementId, 0, 0);
     }
 
@@ -708,7 +708,7 @@ public class PreDownloadHelper implements ADCacheManager {
     }
 
     @Override
-    public QueuedAD requestAdBySize(String placementId, int width, int height) {
+    public QueuedAD findAdBySize(String placementId, int width, int height) {
         Logger.getInstance().d(LOG_TAG, "tryFetchPlacement begin");
         return cacheRequest(ADType.AD_TYPE_PLACEMENT, this.appId, placementId, width, height);
     }

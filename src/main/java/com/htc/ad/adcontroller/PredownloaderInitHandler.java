@@ -13,10 +13,10 @@ class PredownloaderInitHandler implements ADCompletionCallback {
     public void onComplete() {
         // Only a controller still marked initialized becomes active; the flag is cleared either
         // way, so a repeat completion changes nothing.
-        if (adController.initialized) {
+        if (adController.mInitialized) {
             Logger.getInstance().i("htcAD.ADController", "predownloader init completed");
-            adController.active = true;
+            adController.mIsValid = true;
         }
-        adController.initialized = false;
+        adController.mInitialized = false;
     }
 }

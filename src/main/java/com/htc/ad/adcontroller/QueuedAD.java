@@ -13,7 +13,7 @@ public class QueuedAD {
     private String fetchUrl;
     private String sessionId;
     private int priority;
-    private ArrayList ads = new ArrayList();
+    private ArrayList<AD> ads = new ArrayList<AD>();
     /**
      * Starts in AD_PREDOWNLOAD_NONE. The update task moves it to DOWNLOADING and then COMPLETE.
      */
@@ -22,7 +22,7 @@ public class QueuedAD {
     /**
      * Returns the live list itself, so callers that modify it change this entry.
      */
-    public ArrayList getAds() {
+    public ArrayList<AD> getAds() {
         return this.ads;
     }
 

@@ -6,7 +6,7 @@ import android.location.Location;
 import com.htc.ad.common.LocationHelper;
 import com.htc.ad.common.LocationPriority;
 import com.htc.ad.common.Logger;
-import com.htc.ad.common.RequestStatsReporter;
+import com.htc.ad.common.RequestReporter;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -135,7 +135,7 @@ class UserDataRequest {
                 Logger.getInstance().d(TAG, "ResponseMessage:" + responseMessage);
                 Logger.getInstance().d(TAG, "Response:" + result);
                 long endTime = System.currentTimeMillis() - startTime;
-                RequestStatsReporter.getInstance(this.context).report("", Integer.toString(responseCode), Long.toString(endTime), responseMessage, "/api/adprofile/v1/add/");
+                RequestReporter.getInstance(this.context).reportRequest("", Integer.toString(responseCode), Long.toString(endTime), responseMessage, "/api/adprofile/v1/add/");
                 return;
             }
             Logger.getInstance().i(TAG, "connection is not available");
