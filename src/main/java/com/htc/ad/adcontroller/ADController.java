@@ -104,7 +104,7 @@ public class ADController {
     private ADFetcherResponse threeDModelResponse(String placementId) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.takeAd(placementId);
+            QueuedAD t = mAdFetcher.queryAd(placementId);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -159,7 +159,7 @@ public class ADController {
     private ADFetcherResponse mixedResponse(String packageName) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.queryAd(packageName);
+            QueuedAD t = mAdFetcher.takeAd(packageName);
             if (t != null) {
                 response = buildResponse(t);
             }

@@ -504,6 +504,18 @@ public class PreDownloadHelper implements ADCacheManager {
     }
 
     /**
+     * The local file of an asset: the file that a file:// URL from an earlier pass names, or the
+     * path that downloadAdAssets writes to.
+     */
+    private String cachedPath(int id, AD item, String url) {
+        if (url.startsWith(FILE_PREFIX)) {
+            String local = resolveLocalAsset(this.context, url);
+            return local != null ? local : "";
+        }
+        return buildFilePath(this.context, Integer.toString(id), item.getID(), url);
+    }
+
+    /**
      * Verify if the ad is cached.
      * 
      * @param id
@@ -519,8 +531,7 @@ public class PreDownloadHelper implements ADCacheManager {
 
             if ((item.get3DModel() != null) && (item.get3DModel().getURL() != null)) {
                 String path =
-                        buildFilePath(this.context, Integer.toString(id), item.getID(), item
-                                .get3DModel().getURL());
+                        cachedPath(id, item, item.get3DModel().getURL());
                 File f = new File(path);
                 if (!f.exists()) {
                     return false;
@@ -535,8 +546,7 @@ public class PreDownloadHelper implements ADCacheManager {
                     ADExtraAsset extraAsset = item.get3DModel().getExtraAsset(i);
                     if (extraAsset.getName().equalsIgnoreCase("dll")) {
                         path =
-                                buildFilePath(this.context, Integer.toString(id), item.getID(),
-                                        extraAsset.getURL());
+                                cachedPath(id, item, extraAsset.getURL());
                         f = new File(path);
                         if (!f.exists()) {
                             return false;
@@ -548,8 +558,7 @@ public class PreDownloadHelper implements ADCacheManager {
             }
             if ((item.getImage() != null) && (item.getImage().getURL() != null)) {
                 String path =
-                        buildFilePath(this.context, Integer.toString(id), item.getID(), item
-                                .getImage().getURL());
+                        cachedPath(id, item, item.getImage().getURL());
                 File f = new File(path);
                 if (!f.exists()) {
                     return false;
@@ -560,8 +569,7 @@ public class PreDownloadHelper implements ADCacheManager {
             if ((item.getVideo() != null) && (item.getVideo().getURL() != null)) {
 
                 String path =
-                        buildFilePath(this.context, Integer.toString(id), item.getID(), item
-                                .getVideo().getURL());
+                        cachedPath(id, item, item.getVideo().getURL());
                 File f = new File(path);
                 if (!f.exists()) {
                     return false;
@@ -570,8 +578,7 @@ public class PreDownloadHelper implements ADCacheManager {
                 if ((item.getVideo().getCover() != null)
                         && (item.getVideo().getCover().getURL() != null)) {
                     String myFileString =
-                            buildFilePath(this.context, Integer.toString(id), item.getID(), item.getVideo()
-                                    .getCover().getURL());
+                            cachedPath(id, item, item.getVideo().getCover().getURL());
                     f = new File(myFileString);
                     if (!f.exists()) {
                         return false;

@@ -153,7 +153,7 @@ class PredownloadCleanupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        return cleanExpired((Void[]) objArr);
+        return cleanExpired();
     }
 
     @Override

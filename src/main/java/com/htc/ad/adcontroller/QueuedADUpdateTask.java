@@ -106,7 +106,7 @@ class QueuedADUpdateTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        return updateQueue((Void[]) objArr);
+        return updateQueue();
     }
 
     @Override

@@ -19,7 +19,7 @@ class WritebackDatabaseTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return writeBack((Void[])params);
+        return writeBack();
     }
 
     protected Void writeBack(Void... params) {
