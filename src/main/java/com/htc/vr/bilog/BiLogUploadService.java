@@ -291,9 +291,10 @@ public final class BiLogUploadService extends IntentService {
                         boolean cont = false;
 
                         // With no stored auth value, false is returned before any row is visited,
-                        // so nothing is posted or deleted.
+                        // so nothing is posted or deleted, and the failure flag ends the send loop.
                         if( out == null || out.m_szAuth == null || out.m_szAuth.length() <= 0 ){
                             DebugLog.d(TAG, "Twitter API key/secret is not set, unable to send event.");
+                            if( out != null ) out.m_bFailed = true;
                         }
                         else if (row != null && row.getCount() > 0) {
                             cont = true;

@@ -1,6 +1,5 @@
 package com.htc.ad.adcontroller;
 
-import static com.htc.ad.adcontroller.AdTestSupport.app;
 import static com.htc.ad.adcontroller.AdTestSupport.init;
 import static com.htc.ad.adcontroller.AdTestSupport.start;
 import static org.junit.Assert.assertArrayEquals;
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.AdServer;
+import testsupport.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class ADControllerTest {
@@ -43,7 +43,7 @@ public class ADControllerTest {
 
     @Test
     public void initLoadsRequestIdClientIdConfigAndQueue() {
-        app().getSharedPreferences("ADREQUESTID", Context.MODE_PRIVATE).edit().putInt("id", 41).commit();
+        Device.app().getSharedPreferences("ADREQUESTID", Context.MODE_PRIVATE).edit().putInt("id", 41).commit();
         ADController controller = start(server, false);
         controller.setListener(recorder);
         init(controller);
@@ -61,10 +61,10 @@ public class ADControllerTest {
         assertEquals(8000, controller.getLoadingMillisecond());
         assertEquals(2000, controller.get3DModelEffectMillisecond());
         assertEquals(1000, controller.get3DModelSkipMillisecond());
-        assertEquals(3600, app().getSharedPreferences("ADCONFIG", Context.MODE_PRIVATE).getInt("adConfigTTL", 0));
+        assertEquals(3600, Device.app().getSharedPreferences("ADCONFIG", Context.MODE_PRIVATE).getInt("adConfigTTL", 0));
 
         assertEquals(NetworkUtils.md5Hex(AdTestSupport.DEVICE_ID), ClientIDHelper.getClientId());
-        JobScheduler scheduler = (JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobScheduler scheduler = (JobScheduler) Device.app().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertTrue(scheduler.getPendingJob(PreDownloadHelper.JOB_ID).isRequireCharging());
 
         assertEquals(42, controller.fetchBanner("lobby", 1));
@@ -126,7 +126,7 @@ public class ADControllerTest {
         assertEquals(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_NOAD, recorder.next(controller).getError());
         assertEquals(-1, controller.fetch3DModel("lobby", 1));
 
-        AdTestSupport.offline();
+        Device.network(false, false);
         controller.fetchBanner("lobby", 1);
         assertEquals(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_NOINTERNET, recorder.next(controller).getError());
     }
@@ -158,7 +158,7 @@ public class ADControllerTest {
 
         controller.fetchVideo("lobby", 1);
         assertTrue(recorder.next(controller).getAD(0).getVideo().getURL().startsWith("http://"));
-        AdTestSupport.waitFor("video assets", () -> hasState(controller, "video", AdPredownloadState.AD_PREDOWNLOAD_COMPLETE));
+        Device.waitFor("video assets", () -> hasState(controller, "video", AdPredownloadState.AD_PREDOWNLOAD_COMPLETE));
 
         int id = controller.fetchVideo("lobby", 1);
         ADFetcherResponse stored = recorder.next(controller);
@@ -169,7 +169,7 @@ public class ADControllerTest {
 
         controller.fetchEndGame("lobby", 1);
         recorder.next(controller);
-        AdTestSupport.waitFor("end game assets", () -> hasState(controller, "end_game", AdPredownloadState.AD_PREDOWNLOAD_COMPLETE));
+        Device.waitFor("end game assets", () -> hasState(controller, "end_game", AdPredownloadState.AD_PREDOWNLOAD_COMPLETE));
     }
 
     @Test
@@ -181,12 +181,12 @@ public class ADControllerTest {
 
         controller.fetchBanner("lobby", 1);
         recorder.next(controller);
-        AdTestSupport.waitFor("failed entry", () -> hasState(controller, "banner", AdPredownloadState.AD_PREDOWNLOAD_FAILED));
+        Device.waitFor("failed entry", () -> hasState(controller, "banner", AdPredownloadState.AD_PREDOWNLOAD_FAILED));
         assertEquals(1, entry(controller, "banner").getPriority());
     }
 
     private static long rows(String where) {
-        android.database.sqlite.SQLiteDatabase db = new ADPredownloadDbHelper(app()).getReadableDatabase();
+        android.database.sqlite.SQLiteDatabase db = new ADPredownloadDbHelper(Device.app()).getReadableDatabase();
         try {
             return android.database.DatabaseUtils.queryNumEntries(db, "ADData", where);
         } finally {
@@ -201,17 +201,17 @@ public class ADControllerTest {
         init(controller);
         controller.fetchBanner("lobby", 1);
         recorder.next(controller);
-        AdTestSupport.waitFor("banner assets", () -> hasState(controller, "banner", AdPredownloadState.AD_PREDOWNLOAD_COMPLETE));
+        Device.waitFor("banner assets", () -> hasState(controller, "banner", AdPredownloadState.AD_PREDOWNLOAD_COMPLETE));
         controller.fetchBanner("lobby", 1);
         AD played = recorder.next(controller).getAD(0);
-        AdTestSupport.waitFor("second banner", () -> AdTestSupport.store(controller).adQueue.stream().anyMatch(
+        Device.waitFor("second banner", () -> AdTestSupport.store(controller).adQueue.stream().anyMatch(
                 q -> q.getState() == AdPredownloadState.AD_PREDOWNLOAD_COMPLETE));
         java.io.File playedFile = new java.io.File(played.getImage().getURL().substring("file://".length()));
         assertTrue(playedFile.exists());
 
         controller.handleADPlayed(played);
         controller.deinit();
-        AdTestSupport.waitFor("write-back", () -> !playedFile.exists() && rows(null) == 1);
+        Device.waitFor("write-back", () -> !playedFile.exists() && rows(null) == 1);
         assertEquals(1, rows("States = " + AdPredownloadState.AD_PREDOWNLOAD_COMPLETE.getValue()));
 
         AdTestSupport.newProcess();
@@ -240,7 +240,7 @@ public class ADControllerTest {
         trailer.getVideoADTracker().getActionTracker(0).setParameter(0, "12.5");
         trailer.fireVideoActionTracking(0);
         robot.fire3DModelDurationTracking();
-        AdTestSupport.waitFor("tracker hits", () -> server.trackerHits.size() >= 3);
+        Device.waitFor("tracker hits", () -> server.trackerHits.size() >= 3);
         assertTrue(server.trackerHits.contains("/track/poster/start?os=0&client=" + ClientIDHelper.getClientId()));
         assertTrue(server.trackerHits.contains("/track/trailer/skip?watched=12.5"));
         assertTrue(server.trackerHits.contains("/track/robot/duration?seconds=2.0"));
@@ -248,7 +248,7 @@ public class ADControllerTest {
     }
 
     private static boolean logged(String... parts) {
-        return shadowOf(app()).getAllStartedServices().stream().anyMatch(intent -> {
+        return shadowOf(Device.app()).getAllStartedServices().stream().anyMatch(intent -> {
             String log = intent.getStringExtra("log_content");
             return log != null && java.util.Arrays.stream(parts).allMatch(log::contains);
         });
@@ -256,8 +256,8 @@ public class ADControllerTest {
 
     @Test
     public void userDataAndReportsReachTheServerAndBiLogs() throws Exception {
-        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(Device.app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) Device.app().getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(25.03);
         fix.setLongitude(121.56);
@@ -268,7 +268,7 @@ public class ADControllerTest {
         init(controller);
 
         controller.reportUserData("android", "1.4.2", "HTC", "U11", "9");
-        AdTestSupport.waitFor("profile", () -> server.profiles.size() == 1);
+        Device.waitFor("profile", () -> server.profiles.size() == 1);
         JSONObject profile = new JSONObject(server.profiles.get(0));
         assertEquals(25.03, profile.getDouble("geoLat"), 1e-9);
         assertEquals(121.56, profile.getDouble("geoLon"), 1e-9);
@@ -278,13 +278,13 @@ public class ADControllerTest {
 
         controller.sendBIError("video", "decoder failed");
         assertTrue(logged("\"data_type\":\"video\"", "\"error\":\"decoder failed\"", "\"app_key\":\"lobby-key\""));
-        AdTestSupport.waitFor("request stats", () -> logged("\"path\":\"\\/api\\/adprofile\\/v1\\/add\\/\"", "\"response_code\":\"200\""));
+        Device.waitFor("request stats", () -> logged("\"path\":\"\\/api\\/adprofile\\/v1\\/add\\/\"", "\"response_code\":\"200\""));
     }
 
     @Test
     public void ttlJobDeletesExpiredAssetsAndRowsThenFinishes() throws Exception {
         start(server, false);
-        java.io.File dir = new java.io.File(app().getApplicationInfo().dataDir, "ADData");
+        java.io.File dir = new java.io.File(Device.app().getApplicationInfo().dataDir, "ADData");
         dir.mkdirs();
         java.io.File expired = new java.io.File(dir, "7posterA");
         java.io.File fresh = new java.io.File(dir, "8posterB");
@@ -292,7 +292,7 @@ public class ADControllerTest {
         java.nio.file.Files.write(fresh.toPath(), new byte[] {2});
         long threeDaysAgo = System.currentTimeMillis() - 3 * 86400000L;
         expired.setLastModified(threeDaysAgo);
-        android.database.sqlite.SQLiteDatabase db = new ADPredownloadDbHelper(app()).getWritableDatabase();
+        android.database.sqlite.SQLiteDatabase db = new ADPredownloadDbHelper(Device.app()).getWritableDatabase();
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (int id : new int[] {7, 8}) {
             android.content.ContentValues row = new android.content.ContentValues();
@@ -307,7 +307,7 @@ public class ADControllerTest {
         JobParameters params = new JobParameters(null, null, PreDownloadHelper.JOB_ID, null, null, null, 0,
                 false, false, false, null, null, null);
         assertTrue(service.onStartJob(params));
-        AdTestSupport.waitFor("cleanup", () -> rows("ADDataid = 7") == 0);
+        Device.waitFor("cleanup", () -> rows("ADDataid = 7") == 0);
         assertEquals(1, rows("ADDataid = 8"));
         assertFalse(expired.exists());
         assertTrue(fresh.exists());
@@ -328,7 +328,7 @@ public class ADControllerTest {
     @Test
     public void downloadResumesAPartialFileWithRange() throws Exception {
         byte[] asset = server.asset("trailer.mp4");
-        java.io.File tmp = new java.io.File(app().getCacheDir(), "trailer.mp4.tmp");
+        java.io.File tmp = new java.io.File(Device.app().getCacheDir(), "trailer.mp4.tmp");
         java.nio.file.Files.write(tmp.toPath(), java.util.Arrays.copyOf(asset, 5000));
         boolean[] result = new boolean[1];
         new FileDownloadRequest(server.base() + "/assets/trailer.mp4", tmp.getPath(), 3,
