@@ -6,13 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -49,6 +57,23 @@ public final class Device {
 
     public static void screen(boolean on) {
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
+    }
+
+    /** Installs the VR server app, whose package file holds a manifest and its classes.dex. */
+    public static void installVrServerApp() throws IOException {
+        File apk = new File(app().getCacheDir(), "hvrsdkserverapp.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(new byte[] {3, 0, 8, 0});
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write("dex\n035\0".getBytes(StandardCharsets.US_ASCII));
+        }
+        PackageInfo server = new PackageInfo();
+        server.packageName = "com.huawei.hvrsdkserverapp";
+        server.applicationInfo = new ApplicationInfo();
+        server.applicationInfo.packageName = server.packageName;
+        server.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(app().getPackageManager()).installPackage(server);
     }
 
     /** Runs the main looper and waits until the condition holds, as the app's threads finish their work. */

@@ -3,23 +3,19 @@ package com.huawei.hvr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import testsupport.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibUpdateClientTest {
@@ -29,19 +25,7 @@ public class LibUpdateClientTest {
         LibUpdateClient client = new LibUpdateClient(app);
         assertFalse(client.runUpdate());
 
-        File apk = new File(app.getCacheDir(), "hvrsdkserverapp.apk");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-            zip.write(new byte[] {3, 0, 8, 0});
-            zip.putNextEntry(new ZipEntry("classes.dex"));
-            zip.write("dex\n035\0".getBytes("US-ASCII"));
-        }
-        PackageInfo server = new PackageInfo();
-        server.packageName = "com.huawei.hvrsdkserverapp";
-        server.applicationInfo = new ApplicationInfo();
-        server.applicationInfo.packageName = server.packageName;
-        server.applicationInfo.sourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(server);
+        Device.installVrServerApp();
         File log = new File(app.getCacheDir(), "runtime.log");
         System.setProperty("hvr.runtime.log", log.getPath());
 
