@@ -44,9 +44,7 @@ public class ADControllerTest {
     @Test
     public void initLoadsRequestIdClientIdConfigAndQueue() {
         Device.app().getSharedPreferences("ADREQUESTID", Context.MODE_PRIVATE).edit().putInt("id", 41).commit();
-        ADController controller = start(server, false);
-        controller.setListener(recorder);
-        init(controller);
+        ADController controller = AdTestSupport.startInitialized(server, false, recorder);
 
         assertEquals(1500, controller.getPlacementEffectMillisecond());
         assertEquals(70, controller.getVideoEffectPercentage());
@@ -75,9 +73,7 @@ public class ADControllerTest {
 
     @Test
     public void eachFetchIsDeliveredByUpdateWithItsIdAndType() {
-        ADController controller = start(server, true);
-        controller.setListener(recorder);
-        init(controller);
+        ADController controller = AdTestSupport.startInitialized(server, true, recorder);
 
         int[] ids = {
             controller.fetchBanner("lobby", 1),
@@ -112,9 +108,7 @@ public class ADControllerTest {
 
     @Test
     public void fetchErrorsReachTheListener() {
-        ADController controller = start(server, false);
-        controller.setListener(recorder);
-        init(controller);
+        ADController controller = AdTestSupport.startInitialized(server, false, recorder);
 
         controller.fetchBanner("lobby", 0);
         assertEquals(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_ERRORPARAMETERS, recorder.next(controller).getError());
@@ -152,9 +146,7 @@ public class ADControllerTest {
 
     @Test
     public void predownloadedAdsAreServedFromTheStore() throws Exception {
-        ADController controller = start(server, true);
-        controller.setListener(recorder);
-        init(controller);
+        ADController controller = AdTestSupport.startInitialized(server, true, recorder);
 
         controller.fetchVideo("lobby", 1);
         assertTrue(recorder.next(controller).getAD(0).getVideo().getURL().startsWith("http://"));
@@ -175,9 +167,7 @@ public class ADControllerTest {
     @Test
     public void failedDownloadsCountUpToTheRetryLimit() {
         server.dropAsset("poster.png");
-        ADController controller = start(server, true);
-        controller.setListener(recorder);
-        init(controller);
+        ADController controller = AdTestSupport.startInitialized(server, true, recorder);
 
         controller.fetchBanner("lobby", 1);
         recorder.next(controller);
@@ -196,9 +186,7 @@ public class ADControllerTest {
 
     @Test
     public void playedAdsLeaveTheStoreAndTheQueueIsReloadedByTheNextInit() throws Exception {
-        ADController controller = start(server, true);
-        controller.setListener(recorder);
-        init(controller);
+        ADController controller = AdTestSupport.startInitialized(server, true, recorder);
         controller.fetchBanner("lobby", 1);
         recorder.next(controller);
         Device.waitFor("banner assets", () -> hasState(controller, "banner", AdPredownloadState.AD_PREDOWNLOAD_COMPLETE));
@@ -215,9 +203,7 @@ public class ADControllerTest {
         assertEquals(1, rows("States = " + AdPredownloadState.AD_PREDOWNLOAD_COMPLETE.getValue()));
 
         AdTestSupport.newProcess();
-        ADController next = start(server, true);
-        next.setListener(recorder);
-        init(next);
+        ADController next = AdTestSupport.startInitialized(server, true, recorder);
         int id = next.fetchBanner("lobby", 1);
         ADFetcherResponse stored = recorder.next(next);
         assertEquals(id, stored.getID());
@@ -226,9 +212,7 @@ public class ADControllerTest {
 
     @Test
     public void trackersAreRequestedOnceWithTheirParametersFilled() {
-        ADController controller = start(server, true);
-        controller.setListener(recorder);
-        init(controller);
+        ADController controller = AdTestSupport.startInitialized(server, true, recorder);
         controller.fetchBanner("lobby", 1);
         AD poster = recorder.next(controller).getAD(0);
         controller.fetchVideo("lobby", 1);

@@ -52,6 +52,14 @@ final class AdTestSupport {
         Device.waitFor("predownload queue", () -> controller.mIsValid);
     }
 
+    /** start, then the game's listener and init, as the game does at launch. */
+    static ADController startInitialized(AdServer server, boolean wifi, ADControllerListener listener) {
+        ADController controller = start(server, wifi);
+        controller.setListener(listener);
+        init(controller);
+        return controller;
+    }
+
     static PreDownloadHelper store(ADController controller) {
         return ReflectionHelpers.getField(controller, "mAdFetcher");
     }
