@@ -675,15 +675,15 @@ public final class BiLogUploadService extends IntentService {
             public boolean onVisitRow(Cursor row, DataSet_packLogContent out) {
                 boolean cont = false;
 
-                // Packing stops at the first row that would reach the line or character limit;
+                // Packing stops at the first row that would go past the line or character limit;
                 // stopping here also ends the cursor walk. For example, with a limit of 20480, a
-                // 20000-character buffer rejects a row of 500 characters or more.
+                // 20000-character buffer rejects a row of 480 characters or more.
                 if (out.m_lstRows.size() < packageLine) {
                     final long lRowId = row.getLong(row.getColumnIndex("_ID"));
                     String szContent = row.getString(row.getColumnIndex("content")) + "\n";
-                    // Strictly below the limit, matching the check at insert time, so a single row
-                    // always fits an empty package.
-                    if (out.getLength() + szContent.length() < packageSize) {
+                    // Up to the limit with the "\n", matching the check at insert time (content
+                    // strictly below the limit), so a single row always fits an empty package.
+                    if (out.getLength() + szContent.length() <= packageSize) {
                         try {
                             out.write(lRowId, szContent);
                             cont = true;

@@ -148,6 +148,30 @@ public class BiLoggerTest {
     }
 
     @Test
+    public void aLogOfOneCharacterBelowThePackageSizeIsSentAloneAndFlushAllEnds() throws Exception {
+        BiLogger.init(Device.app(), 1, true);
+        BiLogger.log("Game").setTimestamp(1500000000L).addData("dump", "").send();
+        int emptyLength = shadowOf(Device.app()).getNextStartedService().getStringExtra("log_content").length();
+        char[] dump = new char[20 * 1024 - 1 - emptyLength];
+        for (int i = 0; i < 2; i++) {
+            java.util.Arrays.fill(dump, (char) ('a' + i));
+            BiLogger.log("Game").setTimestamp(1500000000L).addData("dump", new String(dump)).send();
+            runStarted();
+        }
+        assertEquals(20 * 1024 - 1, rows("bi_logs").get(0).length());
+
+        BiLogger.flush();
+        runStarted();
+        assertEquals(1, rows("bi_logs").size());
+        Device.screen(true);
+        BiLogger.flush_all();
+        runStarted();
+        assertEquals(java.util.List.of("f/", "s/"), server.packages);
+        assertEquals(20 * 1024 - 1, server.lines.get(1).length() - 2);
+        assertTrue(rows("bi_logs").isEmpty());
+    }
+
+    @Test
     public void importAndSendChecksTheLogAndFillsTheMissingFields() throws Exception {
         BiLogger.init(Device.app(), 1, true);
         assertEquals(1, BiLogger.importAndSend("not json"));
