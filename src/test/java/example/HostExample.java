@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,8 +14,8 @@ import com.htc.ad.adcontroller.AD;
 import com.htc.ad.adcontroller.ADController;
 import com.htc.ad.adcontroller.ADFetcherResponse;
 import com.htc.ad.video.VideoTexture;
-import com.htc.vr.bilog.BiLogUploadService;
 import com.htc.vr.bilog.BiLogger;
+import com.htc.vr.bilog.BiTestSupport;
 import com.huawei.hvr.LibUpdateClient;
 import com.huawei.vrlab.HVRModeActivity;
 import com.huawei.vrlab.HVRPlugin;
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -141,23 +137,11 @@ public class HostExample {
     private void biLog(BiServer server) throws Exception {
         BiLogger.init(app, 1, true);
         BiLogger.log("HostExample").addData("step", "launch").send();
-        runStartedServices();
+        BiTestSupport.runStarted();
         BiLogger.flush();
-        runStartedServices();
+        BiTestSupport.runStarted();
         print("BiLogger.flush(): BI server init " + server.inits + ", got " + server.lines.size() + " line(s), first " + server.lines.get(0));
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("VrBiLog").getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
-            print("BiLogger: " + DatabaseUtils.queryNumEntries(db, "bi_logs") + " log row(s) left to upload");
-        }
-    }
-
-    /** Android's part: runs the upload service with each intent that the app started. */
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            ServiceController<BiLogUploadService> service = Robolectric.buildService(BiLogUploadService.class, intent).create().startCommand(0, 1);
-            Device.waitFor(intent.getAction(), () -> shadowOf(service.get()).isStoppedBySelf());
-            service.destroy();
-        }
+        print("BiLogger: " + BiTestSupport.rows("bi_logs").size() + " log row(s) left to upload");
     }
 
     private void video(AdServer server) {

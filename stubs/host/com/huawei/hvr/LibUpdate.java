@@ -9,10 +9,7 @@ package com.huawei.hvr;
 import android.content.Context;
 
 public class LibUpdate {
-    private final Context context;
-
     public LibUpdate(Context context) {
-        this.context = context;
     }
 
     public void updateAndLoad() {

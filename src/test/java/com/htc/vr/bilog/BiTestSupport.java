@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 import testsupport.Device;
 
 /** Plays Android's part for the BI log library: runs the upload service with the intents it is sent. */
-final class BiTestSupport {
+public final class BiTestSupport {
     private BiTestSupport() {
     }
 
@@ -49,14 +49,14 @@ final class BiTestSupport {
     }
 
     /** Runs the service with every intent that the app has started since the last call. */
-    static void runStarted() {
+    public static void runStarted() {
         Intent intent;
         while ((intent = shadowOf(Device.app()).getNextStartedService()) != null) {
             run(intent);
         }
     }
 
-    static List<String> rows(String table) {
+    public static List<String> rows(String table) {
         List<String> contents = new ArrayList<>();
         try (SQLiteDatabase db = new BiLogDBHandler(Device.app()).getReadableDatabase();
              Cursor cursor = db.query(table, new String[] {"content"}, null, null, null, null, "_ID")) {
