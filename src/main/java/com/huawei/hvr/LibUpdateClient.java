@@ -113,9 +113,8 @@ public class LibUpdateClient {
     }
 
     private void unzipApk(String fileName, String outDir) {
-        try {
-            FileInputStream fin = new FileInputStream(this.mApkPath);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fin));
+        new File(outDir, fileName).delete();
+        try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(this.mApkPath)))) {
             while (true) {
                 ZipEntry ze = zis.getNextEntry();
                 if (ze == null) {
@@ -129,22 +128,21 @@ public class LibUpdateClient {
                         String desFilePath = outDir + "/" + fileName;
                         validateFileName(desFilePath, "../");
                         sanitzeFileName(desFilePath, ".");
-                        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(desFilePath)), 4096);
-                        while (true) {
-                            int count = zis.read(buffer, 0, 4096);
-                            if (count == -1) {
-                                break;
+                        try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(desFilePath)), 4096)) {
+                            while (true) {
+                                int count = zis.read(buffer, 0, 4096);
+                                if (count == -1) {
+                                    break;
+                                }
+                                out.write(buffer, 0, count);
                             }
-                            out.write(buffer, 0, count);
+                            out.flush();
                         }
-                        out.flush();
-                        out.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            zis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,7 +151,7 @@ public class LibUpdateClient {
     public static void loadSo(String path) {
         try {
             System.load(path);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }
