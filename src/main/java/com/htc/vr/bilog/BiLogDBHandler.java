@@ -29,6 +29,8 @@ class BiLogDBHandler extends SQLiteOpenHelper {
 		"(SELECT MIN(timestamp) FROM bi_logs); " +
 		"END;";
 
+	private static final String DROP_TRIGGER = "DROP TRIGGER DeleteOneRecordOnOverflow";
+
 	private static final String CREATE_TABLE_TWITTER = "CREATE TABLE "+BiLogDBHandler.TABLE_TWITTER+"(_ID INTEGER PRIMARY KEY,timestamp INT,content TEXT)";
 	private static final String DELETE_TRIGGER_TWITTER = "CREATE TRIGGER DeleteOneRecordOnOverflow_twitter AFTER INSERT ON "+BiLogDBHandler.TABLE_TWITTER+" "+
 			"FOR EACH ROW WHEN (SELECT COUNT(*) FROM "+BiLogDBHandler.TABLE_TWITTER+" ) > 10000  " +
@@ -77,14 +79,12 @@ class BiLogDBHandler extends SQLiteOpenHelper {
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Walks down from oldVersion undoing each step; going from 3 to 2 drops the twitter table,
-		// and its trigger goes with it.
+		// and its trigger goes with it, and going from 2 to 1 drops the bi_logs trigger.
 		int version = oldVersion;
 		while ( version > newVersion ) {
 			switch (version) {
 				case 2:
-					// Runs the CREATE TRIGGER statement again on a table that already has it,
-					// which SQLite rejects with an SQLException.
-					db.execSQL(DELETE_TRIGGER);
+					db.execSQL(DROP_TRIGGER);
 					break;
 				case 3:
 					db.execSQL(DROP_TABLE_TWITTER);
@@ -156,11 +156,9 @@ class BiLogDBHandler extends SQLiteOpenHelper {
 				} else {
 					// counter counts rows handed to onVisitRow, including the row whose visit
 					// returned false.
-					for (cursor.moveToFirst(); !cursor.isAfterLast(); ++counter) {
+					for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+						++counter;
 						if (!visitor.onVisitRow(cursor, owner)) {
-							break;
-						}
-						if (!cursor.moveToNext()) {
 							break;
 						}
 					}

@@ -351,9 +351,12 @@ public final class BiLogger {
 
         Intent flushIntent = new Intent(applicationContext, BiLogUploadService.class);
         flushIntent.setAction("com.htc.vr.bilog.ACTION_FORCE_FLUSH");
-        // Unlike send(), this call is not wrapped in a try block, so a startService failure
-        // reaches the caller.
-        applicationContext.startService(flushIntent);
+        // As in send(), a startService failure is logged and the flush is dropped.
+        try {
+            applicationContext.startService(flushIntent);
+        } catch (Exception e) {
+            DebugLog.e(TAG, "Catch exception on startService", e);
+        }
     }
 
     /**
@@ -372,13 +375,17 @@ public final class BiLogger {
         Intent sendIntent = new Intent(applicationContext, BiLogUploadService.class);
         sendIntent.setAction("com.htc.vr.bilog.ACTION_SEND_LOG");
         sendIntent.putExtra("is_flushall", true);
-        applicationContext.startService(sendIntent);
+        try {
+            applicationContext.startService(sendIntent);
 
-        // Only these apps also trigger sending of twitter events.
-        if("com.htc.launcher".equals(defaultAppId) || "com.htc.testapp".equals(defaultAppId)){
-            Intent sendTwitterEventIntent = new Intent(applicationContext, BiLogUploadService.class);
-            sendTwitterEventIntent.setAction("com.htc.vr.bilog.ACTION_SEND_TWITTER_EVENT");
-            applicationContext.startService(sendTwitterEventIntent);
+            // Only these apps also trigger sending of twitter events.
+            if("com.htc.launcher".equals(defaultAppId) || "com.htc.testapp".equals(defaultAppId)){
+                Intent sendTwitterEventIntent = new Intent(applicationContext, BiLogUploadService.class);
+                sendTwitterEventIntent.setAction("com.htc.vr.bilog.ACTION_SEND_TWITTER_EVENT");
+                applicationContext.startService(sendTwitterEventIntent);
+            }
+        } catch (Exception e) {
+            DebugLog.e(TAG, "Catch exception on startService", e);
         }
     }
 
@@ -453,6 +460,7 @@ public final class BiLogger {
             applicationContext.startService(addIntent);
         } catch (Exception e) {
             DebugLog.e(TAG, "Catch exception on startService", e);
+            return false;
         }
         return true;
     }

@@ -172,6 +172,23 @@ public class BiLoggerTest {
     }
 
     @Test
+    public void flushAndFlushAllInTheBackgroundDoNotCrashTheApp() {
+        BiLogger.init(new android.content.ContextWrapper(Device.app()) {
+            @Override
+            public android.content.Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public android.content.ComponentName startService(android.content.Intent service) {
+                throw new IllegalStateException("Not allowed to start service: app is in background");
+            }
+        }, 1, true);
+        BiLogger.flush();
+        BiLogger.flush_all();
+    }
+
+    @Test
     public void importAndSendChecksTheLogAndFillsTheMissingFields() throws Exception {
         BiLogger.init(Device.app(), 1, true);
         assertEquals(1, BiLogger.importAndSend("not json"));
@@ -245,6 +262,16 @@ public class BiLoggerTest {
         assertEquals("{\"n\":1}", stored.get(0));
     }
 
+    @Test
+    public void downgradingToVersionOneDropsTheTwitterTableAndTheOverflowTrigger() {
+        BiLogDBHandler handler = new BiLogDBHandler(Device.app());
+        try (android.database.sqlite.SQLiteDatabase db = handler.getWritableDatabase()) {
+            handler.onDowngrade(db, 3, 1);
+            assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "sqlite_master",
+                    "name IN ('twitter_event', 'DeleteOneRecordOnOverflow')"));
+        }
+    }
+
     private static JSONObject event(String id, String timestamp) throws Exception {
         return new JSONObject().put("id", id).put("entity_id", "game-1").put("entity_type", "app")
                 .put("event_type", "install").put("application_type", "vr").put("timestamp", timestamp);
@@ -278,6 +305,12 @@ public class BiLoggerTest {
             assertEquals(4, twitter.eventAnswers.size());
             assertEquals(java.util.Set.of("e1", "e2"), new java.util.HashSet<>(twitter.events));
             assertTrue(rows("twitter_event").isEmpty());
+
+            assertTrue(BiLogger.addTwitterEvent(event("e3", "1500000000003")));
+            runStarted();
+            BiTestSupport.run(alarm(BiLogUploadService.ACTION_SEND_TWITTER_EVENT));
+            assertTrue(twitter.events.contains("e3"));
+            assertNull(alarm(BiLogUploadService.ACTION_SEND_TWITTER_EVENT));
         } finally {
             twitter.stop();
         }
