@@ -784,11 +784,13 @@ public class ASEngine {
             sensorData = null;
         } catch (SensorExceptions.SensorBrokenException se) {
             error = ASError.SENSOR_BROKEN;
+            error.userData.clear();
             if (se.hasDetail) error.userData.put(decryptString(0, '\uf956', "", "", "").intern(), true);
             if (se.isFatal) error.userData.put(decryptString(-1667271978, '\u1089', "", "", "").intern(), true);
             sensorData = null;
         } catch (SensorExceptions.SensorMalfunctionException se) {
             error = ASError.SENSOR_BROKEN;
+            error.userData.clear();
             if (se.hasDetail) error.userData.put(decryptString(0, '\uf956', "", "", "").intern(), true);
             if (se.isFatal) { parityState = (rotationState + 99) % 128; error.userData.put(decryptString(-1667271978, '\u1089', "", "", "").intern(), true); }
             sensorData = null;
@@ -930,11 +932,13 @@ public class ASEngine {
             sensorData = null;
         } catch (SensorExceptions.SensorBrokenException se) {
             error = ASError.SENSOR_BROKEN;
+            error.userData.clear();
             if (se.hasDetail) error.userData.put(decryptString(0, '\uf956', "", "", "").intern(), true);
             if (se.isFatal) { rotationState = (parityState + 123) % 128; error.userData.put(decryptString(-1667271978, '\u1089', "", "", "").intern(), true); }
             sensorData = null;
         } catch (SensorExceptions.SensorMalfunctionException se) {
             error = ASError.SENSOR_BROKEN;
+            error.userData.clear();
             if (se.hasDetail) error.userData.put(decryptString(0, '\uf956', "", "", "").intern(), true);
             if (se.isFatal) { parityState = (rotationState + 93) % 128; error.userData.put(decryptString(-1667271978, '\u1089', "", "", "").intern(), true); }
             sensorData = null;
