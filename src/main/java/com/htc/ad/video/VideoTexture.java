@@ -117,7 +117,7 @@ public class VideoTexture implements
   public boolean Load(String url, int useAudio) {
     Logger.getInstance().i("htcAD", "VideoTexture.Load(" + url + ", " + useAudio + ")");
     
-    // Releases any previous player and its surfaces, but only when its state is not NOT_READY.
+    // Releases any previous player and its surfaces.
     UnLoad();
     
     state = PlaybackState.NOT_READY;
@@ -169,13 +169,12 @@ public class VideoTexture implements
     
     surface = new Surface(surfaceTexture);
     
-    // The listeners are set after prepareAsync returns, so a callback fired very early could run
-    // before its listener is registered.
-    mediaPlayer.prepareAsync();
+    // The listeners are set before prepareAsync, so no early callback is missed.
     mediaPlayer.setOnPreparedListener(this);
     mediaPlayer.setOnCompletionListener(this);
     mediaPlayer.setOnErrorListener(this);
     mediaPlayer.setSurface(surface);
+    mediaPlayer.prepareAsync();
 
     return true;
   }
@@ -268,8 +267,8 @@ public class VideoTexture implements
   }
 
   /**
-   * The state always becomes NOT_READY, even if stop was skipped. Because of that, a later UnLoad
-   * will not release this player.
+   * The state always becomes NOT_READY, even if stop was skipped. A later UnLoad or Load still
+   * releases this player.
    */
   public void Stop() {
     if (mediaPlayer != null){
@@ -287,11 +286,11 @@ public class VideoTexture implements
   }
 
   /**
-   * Releases the player, the surfaces and the GL texture only when state is not NOT_READY. The
-   * exceptions from stop and release are logged so cleanup can continue.
+   * Releases the player, the surfaces and the GL texture in any state. The exceptions from stop
+   * and release are logged so cleanup can continue.
    */
   public void UnLoad() {
-    if (mediaPlayer != null && state != PlaybackState.NOT_READY) {
+    if (mediaPlayer != null) {
       try {
         mediaPlayer.stop();
       } catch (SecurityException se) {

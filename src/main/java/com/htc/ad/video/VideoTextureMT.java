@@ -173,12 +173,12 @@ public class VideoTextureMT implements
     
     surface = new Surface(surfaceTexture);
     
-    // The listeners are registered after prepareAsync starts.
-    mediaPlayer.prepareAsync();
+    // The listeners are registered before prepareAsync starts.
     mediaPlayer.setOnPreparedListener(this);
     mediaPlayer.setOnCompletionListener(this);
     mediaPlayer.setOnErrorListener(this);
     mediaPlayer.setSurface(surface);
+    mediaPlayer.prepareAsync();
 
     return true;
   }
@@ -273,7 +273,7 @@ public class VideoTextureMT implements
   }
 
   /**
-   * The state always becomes NOT_READY, which stops a later UnLoad from releasing this player.
+   * The state always becomes NOT_READY; a later UnLoad or Load still releases this player.
    */
   public void Stop() {
     if (mediaPlayer != null) {
@@ -291,11 +291,11 @@ public class VideoTextureMT implements
   }
 
   /**
-   * Releases everything only when state is not NOT_READY. Exceptions from stop and release are
-   * logged so cleanup continues.
+   * Releases everything in any state. Exceptions from stop and release are logged so cleanup
+   * continues.
    */
   public void UnLoad() {
-    if (mediaPlayer != null && state != PlaybackStateMT.NOT_READY) {
+    if (mediaPlayer != null) {
       try {
         mediaPlayer.stop();
       } catch (SecurityException se) {

@@ -103,6 +103,12 @@ class VideoTextureRender {
         savedActiveTexture = GlUtil.getRenderbufferBinding();
         savedTexture = GlUtil.getCurrentProgram();
         GlUtil.getViewport(savedViewport);
+        savedArrayBuffer = GlUtil.getArrayBufferBinding();
+        savedElementArrayBuffer = GlUtil.getElementArrayBufferBinding();
+        GLES20.glGetIntegerv(GLES20.GL_ACTIVE_TEXTURE, savedTextureUnit, 0);
+        GLES20.glGetVertexAttribiv(positionHandle, GLES20.GL_VERTEX_ATTRIB_ARRAY_ENABLED, savedAttribArrays, 0);
+        GLES20.glGetVertexAttribiv(textureHandle, GLES20.GL_VERTEX_ATTRIB_ARRAY_ENABLED, savedAttribArrays, 1);
+        GlUtil.checkGlError("glGet active texture and vertex attrib arrays");
 
         GlUtil.bindFramebuffer(frameBuffer.getFramebufferId());
 
@@ -326,6 +332,10 @@ class VideoTextureRender {
     private int savedFramebuffer;
     private int savedActiveTexture;
     private int savedTexture;
+    private int savedArrayBuffer;
+    private int savedElementArrayBuffer;
+    private int[] savedTextureUnit = new int[1];
+    private int[] savedAttribArrays = new int[2];
     private boolean blendEnabled = false;
     private boolean depthTestEnabled = false;
     private boolean[] depthWriteMask = new boolean[1];
@@ -347,6 +357,12 @@ class VideoTextureRender {
         GlUtil.setViewport(
                 savedViewport[0], savedViewport[1],
                 savedViewport[2], savedViewport[3]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, savedArrayBuffer);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, savedElementArrayBuffer);
+        GLES20.glActiveTexture(savedTextureUnit[0]);
+        if (savedAttribArrays[0] == 0) GLES20.glDisableVertexAttribArray(positionHandle);
+        if (savedAttribArrays[1] == 0) GLES20.glDisableVertexAttribArray(textureHandle);
+        GlUtil.checkGlError("restore buffers, active texture and vertex attrib arrays");
 
         if (blendEnabled) {
             GLES20.glEnable(GLES20.GL_BLEND);
@@ -411,6 +427,7 @@ class VideoTextureRender {
             frameBuffer = null;
         }
         externalTexture = 0;
+        attachedTexture = 0;
     }
 
     /**

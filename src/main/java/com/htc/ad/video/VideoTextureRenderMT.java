@@ -91,8 +91,7 @@ class VideoTextureRenderMT {
     private int viewHeight;
 
     /**
-     * Set once the GL objects exist. quit() does not reset it, so a draw() after quit() does not
-     * rebuild the released objects.
+     * Set once the GL objects exist. quit() resets it, so a draw() after quit() builds them again.
      */
     private boolean prepared = false;
 
@@ -106,6 +105,12 @@ class VideoTextureRenderMT {
         savedActiveTexture = GlUtil.getRenderbufferBinding();
         savedTexture = GlUtil.getCurrentProgram();
         GlUtil.getViewport(savedViewport);
+        savedArrayBuffer = GlUtil.getArrayBufferBinding();
+        savedElementArrayBuffer = GlUtil.getElementArrayBufferBinding();
+        GLES20.glGetIntegerv(GLES20.GL_ACTIVE_TEXTURE, savedTextureUnit, 0);
+        GLES20.glGetVertexAttribiv(positionHandle, GLES20.GL_VERTEX_ATTRIB_ARRAY_ENABLED, savedAttribArrays, 0);
+        GLES20.glGetVertexAttribiv(textureHandle, GLES20.GL_VERTEX_ATTRIB_ARRAY_ENABLED, savedAttribArrays, 1);
+        GlUtil.checkGlError("glGet active texture and vertex attrib arrays");
 
         GlUtil.bindFramebuffer(frameBuffer.getFramebufferId());
 
@@ -333,6 +338,10 @@ class VideoTextureRenderMT {
     private int savedFramebuffer;
     private int savedActiveTexture;
     private int savedTexture;
+    private int savedArrayBuffer;
+    private int savedElementArrayBuffer;
+    private int[] savedTextureUnit = new int[1];
+    private int[] savedAttribArrays = new int[2];
     private boolean blendEnabled = false;
     private boolean depthTestEnabled = false;
     private boolean[] depthWriteMask = new boolean[1];
@@ -352,6 +361,12 @@ class VideoTextureRenderMT {
         GlUtil.setViewport(
                 savedViewport[0], savedViewport[1],
                 savedViewport[2], savedViewport[3]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, savedArrayBuffer);
+        GLES20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, savedElementArrayBuffer);
+        GLES20.glActiveTexture(savedTextureUnit[0]);
+        if (savedAttribArrays[0] == 0) GLES20.glDisableVertexAttribArray(positionHandle);
+        if (savedAttribArrays[1] == 0) GLES20.glDisableVertexAttribArray(textureHandle);
+        GlUtil.checkGlError("restore buffers, active texture and vertex attrib arrays");
 
         if (blendEnabled) {
             GLES20.glEnable(GLES20.GL_BLEND);
@@ -385,9 +400,9 @@ class VideoTextureRenderMT {
     }
 
     /**
-     * Releases the GL objects on the context's thread. prepared stays true, so later draws will
-     * not recreate them. Resetting externalTexture to 0 makes the next getTextureId() create a new
-     * texture without deleting the old one.
+     * Releases the GL objects on the context's thread. prepared goes back to false, so a later draw
+     * recreates them and attaches its target again. Resetting externalTexture to 0 makes the next
+     * getTextureId() create a new texture without deleting the old one.
      */
     public void quit() {
         Logger.getInstance().i(TAG, "VideoTextureRenderMT.Quit()");
@@ -404,6 +419,8 @@ class VideoTextureRenderMT {
             frameBuffer = null;
         }
         externalTexture = 0;
+        attachedTexture = 0;
+        prepared = false;
     }
 
     /**

@@ -49,6 +49,14 @@ public class VideoTextureMTTest extends VideoTestSupport {
         video.UnLoad();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
         video.Destroy();
+
+        assertTrue(video.Load(STREAM, 1));
+        idle(100);
+        video.Play(0);
+        video.onFrameAvailable(null);
+        video.MarkVideoTextureUpdate();
+        VideoTextureMT.CompleteVideoTextureUpdate(video.GetInstanceID());
+        assertEquals(8, attached(video));
     }
 
     @Test
@@ -58,6 +66,7 @@ public class VideoTextureMTTest extends VideoTestSupport {
         assertFalse(video.Load("content://media/1", 1));
         assertFalse(video.Load("file:///data/broken.mp4", 1));
         assertTrue(video.Load(FILE, 0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
         video.Play(0);
         video.RePlay();
         assertEquals(0, video.GetStatus());

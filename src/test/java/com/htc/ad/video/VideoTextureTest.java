@@ -54,6 +54,7 @@ public class VideoTextureTest extends VideoTestSupport {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         video.Destroy();
         assertEquals(-1, (int) ReflectionHelpers.getField(video, "textureId"));
+        assertEquals(0, (int) ReflectionHelpers.getField(renderer, "attachedTexture"));
     }
 
     @Test
@@ -63,6 +64,7 @@ public class VideoTextureTest extends VideoTestSupport {
         assertFalse(video.Load("rtsp://127.0.0.1/live", 1));
         assertFalse(video.Load("file:///data/broken.mp4", 1));
         assertTrue(video.Load(STREAM, 0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
         video.Play(0);
         video.Pause();
         video.SeekTo(10);
@@ -81,9 +83,9 @@ public class VideoTextureTest extends VideoTestSupport {
 
         video.Stop();
         assertEquals(0, video.GetStatus());
-        video.UnLoad();
-        assertEquals(ShadowMediaPlayer.State.ERROR, shadowOf(player()).getState());
         video.Reset();
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player()).getState());
+        video.UnLoad();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
     }
 }
