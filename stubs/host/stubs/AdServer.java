@@ -25,6 +25,8 @@ public final class AdServer extends StubServer {
     public final List<String> trackerHits = new CopyOnWriteArrayList<>();
     public final List<String> profiles = new CopyOnWriteArrayList<>();
     public final List<String> ranges = new CopyOnWriteArrayList<>();
+    /** When set, the asset host answers every request with the whole file, as a server without Range support. */
+    public volatile boolean rangeIgnored;
     private final Map<String, byte[]> assets = new ConcurrentHashMap<>();
     private final String config;
     private final JSONObject inventory;
@@ -97,7 +99,7 @@ public final class AdServer extends StubServer {
             return;
         }
         String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range == null) {
+        if (range == null || rangeIgnored) {
             answer(exchange, 200, data);
             return;
         }

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,10 +47,10 @@ class ADRequest {
 	}
 	
 	/**
-	 * Builds host + apiPath + pid + "?" followed by the other parameters as key=value pairs joined
-	 * with "&".
+	 * Builds host + apiPath + pid + "?" followed by the other parameters as key=value pairs, each
+	 * value URL-encoded, joined with "&".
 	 */
-	private String buildUrl(String host, HashMap base){ 
+	private String buildUrl(String host, HashMap base) throws IOException { 
 		// With an empty map only a warning is logged and the bare host is returned, with no API
 		// path.
 		if(base!=null&&base.isEmpty()){
@@ -63,7 +64,7 @@ class ADRequest {
 				while(baseIt.hasNext()) {
 					Map.Entry param = (Map.Entry) baseIt.next();
 					String key = param.getKey().toString();
-					String value = param.getValue().toString();
+					String value = URLEncoder.encode(param.getValue().toString(), "UTF-8");
 					Logger.getInstance().d(TAG,key + " : " + value);
 					// Compares references, not contents; it matches only because fillParams puts
 					// the same literal "pid".
@@ -132,7 +133,8 @@ class ADRequest {
 
 	    }
 	    else {
-	    	// A POST goes to host + apiPath with no query string.
+	    	// A POST goes to host + apiPath with no query string; its params go in the body.
+	    	fillParams();
 	    	strUrl = host + apiPath;
 	    }
 	    //Log request Url
@@ -158,8 +160,6 @@ class ADRequest {
 		    urlConnection.connect();
 		    //json object
 		    JSONObject jsonParam = new JSONObject();
-		    // POST uses the existing params; if fillParams never ran, params is null and the
-		    // request throws.
 		    HashMap postparams = params;
 		    Iterator postparamsIt = postparams.entrySet().iterator();
 			while(postparamsIt.hasNext()){

@@ -45,7 +45,7 @@ class FileDownloadRequest {
             HttpURLConnection conn = (HttpURLConnection) new URL(this.url).openConnection();
             File target = new File(filePath);
             // An existing file is treated as a partial download. If the server ignores Range and
-            // returns the whole body, the file gets the full content appended after the old bytes.
+            // returns the whole body with a 200, the file is written again from the start.
             if (target.exists()) {
                 // resume: request only the bytes after the existing part and append them
                 conn.setRequestProperty("Range", "bytes=" + target.length() + "-");
@@ -56,6 +56,10 @@ class FileDownloadRequest {
             }
 
             conn.connect();
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                output.close();
+                output = new BufferedOutputStream(new FileOutputStream(target));
+            }
             // getting file length
             int lengthOfFile = conn.getContentLength();
             if (lengthOfFile == -1 || lengthOfFile > 0) {

@@ -18,8 +18,8 @@ class FileMissingWatcher implements Runnable {
     public void run() {
         File f;
 
-        f = new File(path);
-        if (f.exists()) {
+        f = path != null ? new File(path) : null;
+        if (f != null && f.exists()) {
             return;
         }
         // only download when the file is not there yet

@@ -220,7 +220,8 @@ public class PreDownloadHelper implements ADCacheManager {
 
     private void downloadFile(String url, String fileString, int ID) {
         Logger.getInstance().d(LOG_TAG, "DownloadFile Begin " + url + ", " + fileString);
-        String tmpFile = fileString + ".tmp";
+        // An ad without an ID has no local path; its download then fails and is reported as such.
+        String tmpFile = fileString != null ? fileString + ".tmp" : null;
         FileDownloadRequest request = new FileDownloadRequest(url, tmpFile, ID, fileDownloader);
         new Thread(new FileMissingWatcher(this, fileString, request)).start();
     }
@@ -305,7 +306,7 @@ public class PreDownloadHelper implements ADCacheManager {
     /**
      * Write the queue back, cache the served ads and stop the retry loop.
      */
-    private void shutdownQueue() {
+    private synchronized void shutdownQueue() {
         if ((adQueue != null) && (adQueue.size() > 0)) {
             WritebackDatabaseTask task = new WritebackDatabaseTask();
             task.init(this.context, adQueue);
@@ -360,7 +361,7 @@ public class PreDownloadHelper implements ADCacheManager {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
     }
 
     /**
@@ -505,14 +506,15 @@ public class PreDownloadHelper implements ADCacheManager {
 
     /**
      * The local file of an asset: the file that a file:// URL from an earlier pass names, or the
-     * path that downloadAdAssets writes to.
+     * path that downloadAdAssets writes to; "" when there is none.
      */
     private String cachedPath(int id, AD item, String url) {
         if (url.startsWith(FILE_PREFIX)) {
             String local = resolveLocalAsset(this.context, url);
             return local != null ? local : "";
         }
-        return buildFilePath(this.context, Integer.toString(id), item.getID(), url);
+        String path = buildFilePath(this.context, Integer.toString(id), item.getID(), url);
+        return path != null ? path : "";
     }
 
     /**

@@ -61,16 +61,17 @@ class QueuedADUpdateTask extends AsyncTask {
             }
             // Capacity counts both downloading and completed entries. For example, with a capacity
             // of 3, one entry downloading and one complete, only one NONE entry may start.
+            // Downloading entries are counted before any starts, wherever they stand in the queue.
             int downloadingCount = 0;
+            for (Object o : this.queue) {
+                if (((QueuedAD) o).getState() == AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING) {
+                    downloadingCount++;
+                }
+            }
             Iterator itq2 = this.queue.iterator();
             while (itq2.hasNext()) {
                 QueuedAD qAD2 = (QueuedAD) itq2.next();
                 int fetchId2 = qAD2.getAdCount();
-                // An entry counted here can be counted again below if it is in the START state,
-                // which shrinks the room left for NONE entries.
-                if (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING) {
-                    downloadingCount++;
-                }
                 if (qAD2.getState() == AdPredownloadState.AD_REPDOWNLOAD_SERVERED) {
                     Logger.getInstance().d("htcAD.ADPreDownloadHelper", "FetchID: " + qAD2.getAdCount() + " is serverd");
                 } else if (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_START || (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_NONE && PreDownloadHelper.queueCapacity > downloadingCount + completeCount)) {

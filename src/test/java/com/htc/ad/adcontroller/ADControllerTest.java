@@ -5,6 +5,7 @@ import static com.htc.ad.adcontroller.AdTestSupport.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +174,36 @@ public class ADControllerTest {
         recorder.next(controller);
         Device.waitFor("failed entry", () -> hasState(controller, "banner", AdPredownloadState.AD_PREDOWNLOAD_FAILED));
         assertEquals(1, entry(controller, "banner").getPriority());
+    }
+
+    @Test
+    public void anAdWithoutAnIdFailsItsPredownload() {
+        ADController controller = AdTestSupport.startInitialized(server, true, recorder);
+        controller.fetchBanner("nameless", 1);
+        assertEquals("No Name", recorder.next(controller).getAD(0).getTitle());
+        Device.waitFor("failed entry", () -> hasState(controller, "banner", AdPredownloadState.AD_PREDOWNLOAD_FAILED));
+    }
+
+    @Test
+    public void aDeviceWithoutWifiFetchesAndPredownloadsNothing() {
+        ADController controller = AdTestSupport.startInitialized(server, false, recorder);
+        shadowOf((android.net.ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+        controller.fetchBanner("lobby", 1);
+        assertEquals(1, recorder.next(controller).getADCount());
+        assertNull(entry(controller, "banner"));
+    }
+
+    @Test
+    public void aWholeAnswerToARangeRequestReplacesThePartialFile() throws Exception {
+        java.io.File partial = new java.io.File(Device.app().getCacheDir(), "poster.png.tmp");
+        java.nio.file.Files.write(partial.toPath(), new byte[] {1, 2, 3});
+        server.rangeIgnored = true;
+        boolean[] succeeded = new boolean[1];
+        new FileDownloadRequest(server.base() + "/assets/poster.png", partial.getPath(), 1,
+                (url, path, id, result) -> succeeded[0] = result).download();
+        assertTrue(succeeded[0]);
+        assertArrayEquals(server.asset("poster.png"), java.nio.file.Files.readAllBytes(partial.toPath()));
     }
 
     private static long rows(String where) {
