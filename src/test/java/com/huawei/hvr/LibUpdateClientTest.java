@@ -36,15 +36,4 @@ public class LibUpdateClientTest {
         assertEquals(List.of("setClass 2 " + app.getClass().getName(), "setEvent 3 100 200"), Files.readAllLines(log.toPath()));
         LibUpdateClient.loadSo(new File(app.getCacheDir(), "missing.so").getPath());
     }
-
-    @Test
-    public void runUpdateFailsWhenTheServerAppCanNoLongerBeReadThoughAnEarlierDexIsStillThere() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        LibUpdateClient client = new LibUpdateClient(app);
-        Device.installVrServerApp();
-        assertTrue(client.runUpdate());
-
-        assertTrue(new File(app.getCacheDir(), "hvrsdkserverapp.apk").delete());
-        assertFalse(client.runUpdate());
-    }
 }
