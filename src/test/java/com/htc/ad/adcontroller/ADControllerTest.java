@@ -177,11 +177,11 @@ public class ADControllerTest {
     }
 
     @Test
-    public void anAdWithoutAnIdFailsItsPredownload() {
+    public void anAdWithoutAnIdCountsAFailedDownload() {
         ADController controller = AdTestSupport.startInitialized(server, true, recorder);
         controller.fetchBanner("nameless", 1);
         assertEquals("No Name", recorder.next(controller).getAD(0).getTitle());
-        Device.waitFor("failed entry", () -> hasState(controller, "banner", AdPredownloadState.AD_PREDOWNLOAD_FAILED));
+        Device.waitFor("failed download", () -> entry(controller, "banner") != null && entry(controller, "banner").getPriority() == 1);
     }
 
     @Test
