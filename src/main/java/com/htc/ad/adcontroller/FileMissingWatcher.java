@@ -16,10 +16,7 @@ class FileMissingWatcher implements Runnable {
 
     @Override
     public void run() {
-        File f;
-
-        f = path != null ? new File(path) : null;
-        if (f != null && f.exists()) {
+        if (path != null && new File(path).exists()) {
             return;
         }
         // only download when the file is not there yet
