@@ -21,7 +21,8 @@ public final class BiServer extends StubServer {
     public final List<String> lines = new CopyOnWriteArrayList<>();
     /** How many packages each upload endpoint took. */
     public final List<String> packages = new CopyOnWriteArrayList<>();
-    private final String config;
+    /** The config that init answers with; a test may change it as the real server would. */
+    public volatile String config;
 
     public BiServer() throws IOException {
         config = resource("bi-config.json").replace("{{SERVER}}", base());

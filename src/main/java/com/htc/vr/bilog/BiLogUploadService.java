@@ -682,8 +682,9 @@ public final class BiLogUploadService extends IntentService {
                     final long lRowId = row.getLong(row.getColumnIndex("_ID"));
                     String szContent = row.getString(row.getColumnIndex("content")) + "\n";
                     // Up to the limit with the "\n", matching the check at insert time (content
-                    // strictly below the limit), so a single row always fits an empty package.
-                    if (out.getLength() + szContent.length() <= packageSize) {
+                    // strictly below the limit). An empty package always takes its first row, even
+                    // one stored before a server config lowered the size limit.
+                    if (out.m_lstRows.isEmpty() || out.getLength() + szContent.length() <= packageSize) {
                         try {
                             out.write(lRowId, szContent);
                             cont = true;

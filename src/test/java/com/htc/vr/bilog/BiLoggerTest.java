@@ -14,6 +14,7 @@ import android.os.Build;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import stubs.BiServer;
 import stubs.HostRouter;
@@ -148,7 +150,7 @@ public class BiLoggerTest {
     }
 
     @Test
-    public void aLogOfOneCharacterBelowThePackageSizeIsSentAloneAndFlushAllEnds() throws Exception {
+    public void aLogThatFillsOrOutgrowsThePackageSizeIsSentAloneAndFlushAllEnds() throws Exception {
         BiLogger.init(Device.app(), 1, true);
         BiLogger.log("Game").setTimestamp(1500000000L).addData("dump", "").send();
         int emptyLength = shadowOf(Device.app()).getNextStartedService().getStringExtra("log_content").length();
@@ -168,6 +170,16 @@ public class BiLoggerTest {
         runStarted();
         assertEquals(java.util.List.of("f/", "s/"), server.packages);
         assertEquals(20 * 1024 - 1, server.lines.get(1).length() - 2);
+        assertTrue(rows("bi_logs").isEmpty());
+
+        // an hour on, the server's config has lowered the limit below a stored log
+        BiLogger.log("Game").addData("n", 1).send();
+        runStarted();
+        server.config = server.config.replace("20480", "50");
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        BiLogger.flush_all();
+        runStarted();
+        assertEquals(1, new JSONObject(server.lines.get(2).substring(2)).getInt("n"));
         assertTrue(rows("bi_logs").isEmpty());
     }
 
