@@ -79,7 +79,7 @@ class BiLogDBHandler extends SQLiteOpenHelper {
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Walks down from oldVersion undoing each step; going from 3 to 2 drops the twitter table,
-		// and its trigger goes with it, and going from 2 to 1 drops the bi_logs trigger.
+		// with its trigger, and going from 2 to 1 drops the bi_logs trigger.
 		int version = oldVersion;
 		while ( version > newVersion ) {
 			switch (version) {
