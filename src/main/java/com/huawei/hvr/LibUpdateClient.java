@@ -2,6 +2,7 @@ package com.huawei.hvr;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import dalvik.system.DexClassLoader;
@@ -13,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.util.Iterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -40,7 +40,7 @@ public class LibUpdateClient {
         } else {
             Log.i(LOG_TAG, "get server apkpath ok");
             unzipApk(DEX_NAME, this.mLibDirPath);
-            String dexPath = this.mLibDirPath + "/classes.dex";
+            String dexPath = this.mLibDirPath + "/" + DEX_NAME;
             if (new File(dexPath).exists()) {
                 result = call(dexPath);
                 if (!result) {
@@ -58,10 +58,10 @@ public class LibUpdateClient {
         DexClassLoader dexClassLoader = new DexClassLoader(path, this.mContext.getCacheDir().getAbsolutePath(), null, this.mContext.getClassLoader());
         try {
             Class<?> c = dexClassLoader.loadClass(DEX_CLASS_NAME);
-            Object instance = c.getConstructor(new Class[]{Context.class}).newInstance(new Object[]{this.mContext});
-            Method method = c.getDeclaredMethod(DEX_METHOD_NAME, new Class[0]);
+            Object instance = c.getConstructor(Context.class).newInstance(this.mContext);
+            Method method = c.getDeclaredMethod(DEX_METHOD_NAME);
             method.setAccessible(true);
-            method.invoke(instance, new Object[0]);
+            method.invoke(instance);
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
@@ -71,9 +71,7 @@ public class LibUpdateClient {
 
     private String getAppPath(String pkgName) {
         String appDir = null;
-        Iterator<ApplicationInfo> iterator = this.mContext.getPackageManager().getInstalledApplications(64).iterator();
-        while (iterator.hasNext()) {
-            ApplicationInfo info = iterator.next();
+        for (ApplicationInfo info : this.mContext.getPackageManager().getInstalledApplications(PackageManager.GET_SIGNATURES)) {
             if (info.packageName.equals(pkgName)) {
                 appDir = info.sourceDir;
                 break;
@@ -98,8 +96,8 @@ public class LibUpdateClient {
         return null;
     }
 
-    private static void validateFileName(String smallFileName, String bigFileName) {
-        if (smallFileName.contains(bigFileName)) {
+    private static void validateFileName(String fileName, String forbiddenPart) {
+        if (fileName.contains(forbiddenPart)) {
             throw new IllegalStateException("File is outside extraction target directory.");
         }
     }
@@ -115,11 +113,8 @@ public class LibUpdateClient {
     private void unzipApk(String fileName, String outDir) {
         new File(outDir, fileName).delete();
         try (ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(this.mApkPath)))) {
-            while (true) {
-                ZipEntry ze = zis.getNextEntry();
-                if (ze == null) {
-                    break;
-                }
+            ZipEntry ze;
+            while ((ze = zis.getNextEntry()) != null) {
                 try {
                     String entryFileName = ze.getName();
                     validateFileName(entryFileName, "../");
@@ -129,11 +124,8 @@ public class LibUpdateClient {
                         validateFileName(desFilePath, "../");
                         sanitzeFileName(desFilePath, ".");
                         try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(desFilePath)), 4096)) {
-                            while (true) {
-                                int count = zis.read(buffer, 0, 4096);
-                                if (count == -1) {
-                                    break;
-                                }
+                            int count;
+                            while ((count = zis.read(buffer, 0, 4096)) != -1) {
                                 out.write(buffer, 0, count);
                             }
                             out.flush();
