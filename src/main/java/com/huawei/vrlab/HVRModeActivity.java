@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,57 +35,51 @@ public class HVRModeActivity extends Activity {
         if (intent != null) {
             this.mExitShowToast = intent.getBooleanExtra(EXIT_SHOW_TOAST_FLAG, true);
         }
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.hvrmode);
         layoutInit();
     }
 
     private void layoutInit() {
-        boolean isChinese;
-        if (Locale.getDefault().getLanguage().contains("zh")) {
-            isChinese = true;
-        } else {
-            isChinese = false;
-        }
-        this.isSystemChinese = isChinese;
+        this.isSystemChinese = Locale.getDefault().getLanguage().contains("zh");
         this.mKeyBackButton = (ImageButton) findViewById(R.id.imagebutton_keyback);
         if (this.mKeyBackButton != null) {
             this.mKeyBackButton.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == 0) {
-                        HVRModeActivity.this.mKeyBackButton.setBackgroundResource(R.drawable.ic_back_pressed);
-                    } else if (event.getAction() == 1) {
-                        HVRModeActivity.this.mKeyBackButton.setBackgroundResource(R.drawable.ic_back);
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                        mKeyBackButton.setBackgroundResource(R.drawable.ic_back_pressed);
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        mKeyBackButton.setBackgroundResource(R.drawable.ic_back);
                     }
                     return false;
                 }
             });
             this.mKeyBackButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    HVRModeActivity.this.finish();
+                    finish();
                 }
             });
         }
         this.mVRGlassTextView = (TextView) findViewById(R.id.textView_vrglass);
         if (this.mVRGlassTextView != null) {
             if (this.isSystemChinese) {
-                this.mVRGlassTextView.setText("若要运行该应用，请将手机连接至华为VR");
+                this.mVRGlassTextView.setText(this.mVRGlassText_zh);
             } else {
-                this.mVRGlassTextView.setText("To open this application, please connect your cell phone to Huawei VR ");
+                this.mVRGlassTextView.setText(this.mVRGlassText_en);
             }
         }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.mExitShowToast) {
                 if (System.currentTimeMillis() - this.mExitTime > 2000) {
                     if (this.isSystemChinese) {
-                        Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+                        Toast.makeText(getApplicationContext(), this.mExitText_zh, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(getApplicationContext(), "Press again to exit the program", 0).show();
+                        Toast.makeText(getApplicationContext(), this.mExitText_en, Toast.LENGTH_SHORT).show();
                     }
                     this.mExitTime = System.currentTimeMillis();
                 } else {
