@@ -108,9 +108,9 @@ public class ASEngine {
         public final ASAction action;
         public final ASError error;
 
-        Result(ASAction result_action, ASError result_error) {
-            this.action = result_action;
-            this.error = result_error;
+        Result(ASAction action, ASError error) {
+            this.action = action;
+            this.error = error;
         }
     }
 
@@ -476,10 +476,6 @@ public class ASEngine {
         try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", int.class, int.class).invoke(this.actionManager, this.parameters.maxFailedTrialsInARow, this.parameters.secondsToResetFailedTrialRecord); } catch (Throwable e) { throw e.getCause(); }
     }
 
-    static Object actionManagerOf(ASEngine engine) {
-        return engine.actionManager;
-    }
-
     /**
      * Rethrows a throwable without declaring it.
      */
@@ -574,7 +570,7 @@ public class ASEngine {
             public void run() {
                 try {
                     ArrayList<ASAction> allAction;
-                    try { allAction = (ArrayList<ASAction>)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("").invoke(actionManagerOf(engine)); } catch (Throwable e) { throw e.getCause(); } ASError error = allAction.size() == 0 ? ASError.NOT_FOUND : null;
+                    try { allAction = (ArrayList<ASAction>)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("").invoke(engine.actionManager); } catch (Throwable e) { throw e.getCause(); } ASError error = allAction.size() == 0 ? ASError.NOT_FOUND : null;
                     listener.onResult(allAction, error);
                 } catch (Throwable thrown) {
                     throw rethrowUnchecked(thrown);
@@ -614,11 +610,11 @@ public class ASEngine {
                             if (action.thumbPositionX != 0 || action.thumbPositionY != 0) {
                                 Float x = action.thumbPositionX;
                                 Float y = action.thumbPositionY;
-                                try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(actionManagerOf(engine), actionIdx, actionName, actionStrength, x, y); } catch (Throwable e) { throw e.getCause(); }
+                                try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(engine.actionManager, actionIdx, actionName, actionStrength, x, y); } catch (Throwable e) { throw e.getCause(); }
                             } else {
-                                try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(actionManagerOf(engine), actionIdx, actionName, actionStrength, null, null); } catch (Throwable e) { throw e.getCause(); }
+                                try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class, String.class, ASStrength.class, Float.class, Float.class).invoke(engine.actionManager, actionIdx, actionName, actionStrength, null, null); } catch (Throwable e) { throw e.getCause(); }
                             }
-                            try { action = (ASAction)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class).invoke(actionManagerOf(engine), actionIdx); } catch (Throwable e) { throw e.getCause(); }
+                            try { action = (ASAction)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class).invoke(engine.actionManager, actionIdx); } catch (Throwable e) { throw e.getCause(); }
                             actions.set(idx, action);
                         }
                     }
@@ -648,10 +644,9 @@ public class ASEngine {
                     if (!ASAction.isValidActionIndex(actionIndex))
                         error = ASError.INVALID_ACTION_INDEX;
                     else {
-                        int actionIdx = actionIndex;
-                        try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", int.class).invoke(actionManagerOf(engine), actionIdx); }
+                        try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", int.class).invoke(engine.actionManager, actionIndex); }
                         catch (Throwable e) { throw e.getCause(); }
-                        try { action = (ASAction)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class).invoke(actionManagerOf(engine), actionIdx);
+                        try { action = (ASAction)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class).invoke(engine.actionManager, actionIndex);
                             error = null; }
                         catch (Throwable e) { throw e.getCause(); }
                     }
@@ -679,8 +674,7 @@ public class ASEngine {
                     if (!ASAction.isValidActionIndex(actionIndex))
                         error = ASError.INVALID_ACTION_INDEX;
                     else {
-                        int actionIdx = actionIndex;
-                        try { action = (ASAction)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", int.class).invoke(actionManagerOf(engine), actionIdx); } catch (Throwable e) { throw e.getCause(); }
+                        try { action = (ASAction)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", int.class).invoke(engine.actionManager, actionIndex); } catch (Throwable e) { throw e.getCause(); }
                         error = null;
                     }
                     if (listener != null) listener.onResult(action, error);
@@ -709,8 +703,7 @@ public class ASEngine {
                     if (!ASAction.isValidActionIndex(actionIndex))
                         error = ASError.INVALID_ACTION_INDEX;
                     else {
-                        int actionIdx = actionIndex;
-                        try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class).invoke(actionManagerOf(engine), actionIdx);
+                        try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class).invoke(engine.actionManager, actionIndex);
                             isValidIndex = true;
                             error = null; }
                         catch (Throwable e) { throw e.getCause(); }
@@ -747,7 +740,7 @@ public class ASEngine {
         executor.execute(new Runnable() {
             public void run() {
                 try {
-                    try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("").invoke(actionManagerOf(engine)); } catch (Throwable e) { throw e.getCause(); }
+                    try { ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("").invoke(engine.actionManager); } catch (Throwable e) { throw e.getCause(); }
                     if (listener != null)
                         listener.onResult(true, null);
                 } catch (Throwable thrown) {
@@ -828,11 +821,10 @@ public class ASEngine {
                     else {
                         for (int i = 0; i < signatures.size(); i++) {
                             SensorData sensorData = signatures.get(i);
-                            int actionIdx = actionIndex;
                             ASError validError;
                             float distance;
                             Object newTrainingRecord;
-                            try { newTrainingRecord = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class, SensorData.class).invoke(actionManagerOf(engine), actionIdx, sensorData); } catch (Throwable e) { throw e.getCause(); }
+                            try { newTrainingRecord = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class, SensorData.class).invoke(engine.actionManager, actionIndex, sensorData); } catch (Throwable e) { throw e.getCause(); }
                             action = (ASAction)((Class<?>)EngineDataTable.lookupClass(1356, (char)7995, 29)).getField("").get(newTrainingRecord);
                             validError = (ASError)((Class<?>)EngineDataTable.lookupClass(1356, (char)7995, 29)).getField("").get(newTrainingRecord);
                             if (validError != null) error = validError;
@@ -850,7 +842,7 @@ public class ASEngine {
     }
 
     public Result addSignatures(ArrayList<SensorData> signatures, int actionIndex) throws Throwable {
-        ASAction returned_action = null;
+        ASAction returnedAction = null;
         ASError error = null;
         if (!ASAction.isValidActionIndex(actionIndex))
             error = ASError.INVALID_ACTION_INDEX;
@@ -861,11 +853,11 @@ public class ASEngine {
                 SensorData sensorData = signatures.get(i);
                 Object newTrainingRecord;
                 try { newTrainingRecord = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", int.class, SensorData.class).invoke(actionManager, actionIndex, sensorData); } catch (Throwable e) { throw e.getCause(); }
-                returned_action = (ASAction)((Class<?>)EngineDataTable.lookupClass(1356, (char)7995, 29)).getDeclaredField("").get(newTrainingRecord);
+                returnedAction = (ASAction)((Class<?>)EngineDataTable.lookupClass(1356, (char)7995, 29)).getDeclaredField("").get(newTrainingRecord);
                 if (((Class<?>)EngineDataTable.lookupClass(1356, (char)7995, 29)).getDeclaredField("").get(newTrainingRecord) != null) error = (ASError)((Class<?>)EngineDataTable.lookupClass(1356, (char)7995, 29)).getField("").get(newTrainingRecord);
             }
         }
-        return new Result(returned_action, error);
+        return new Result(returnedAction, error);
     }
 
     public interface OnValidateSignatureResultListener { public void onResult(ASError error, Map<String, Object> userData); }
@@ -884,7 +876,7 @@ public class ASEngine {
             public void run() {
                 try {
                     Object result;
-                    try { result = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", SensorData.class, ArrayList.class).invoke(actionManagerOf(engine), validateData, failedReason); } catch (Throwable e) { throw e.getCause(); }
+                    try { result = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", SensorData.class, ArrayList.class).invoke(engine.actionManager, validateData, failedReason); } catch (Throwable e) { throw e.getCause(); }
                     ASError error;
                     Map<String, Object> userData;
                     error = (ASError)((Class<?>)EngineDataTable.lookupClass(1441, '\uead8', 29)).getDeclaredField("").get(result);
@@ -984,11 +976,9 @@ public class ASEngine {
             Object result;
             if (signature != null) {
                 try { result = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", int[].class, SensorData.class).invoke(actionManager, targetActionIndexes, signature); } catch (Throwable e) { throw e.getCause(); }
-                Object targetActionIndex;
-                targetActionIndex = ((Class<?>)EngineDataTable.lookupClass(1070, (char)15138, 29)).getDeclaredField("").get(result);
+                Object targetActionIndex = ((Class<?>)EngineDataTable.lookupClass(1070, (char)15138, 29)).getDeclaredField("").get(result);
                 if (targetActionIndex != null) {
-                    int actionIdx;
-                    actionIdx = (Integer)((Class<?>)EngineDataTable.lookupClass(1070, (char)15138, 29)).getField("").get(result);
+                    int actionIdx = (Integer)((Class<?>)EngineDataTable.lookupClass(1070, (char)15138, 29)).getField("").get(result);
                     try { action = (ASAction)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", int.class).invoke(actionManager, actionIdx); } catch (Throwable e) { throw e.getCause(); }
                 }
                 else error = ASError.NOT_FOUND;
@@ -1045,11 +1035,11 @@ public class ASEngine {
                         float distance = 0;
                         String gestureName = null;
                         if (gestureData != null) {
-                            Object _result;
-                            try { _result = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", String.class, ArrayList.class, SensorData.class).invoke(actionManagerOf(engine), namespace, gestureNames, gestureData); } catch (Throwable e) { throw e.getCause(); }
-                            if (_result != null) {
-                                gestureName = (String)((Class<?>)EngineDataTable.lookupClass(1126, (char)0, 29)).getDeclaredField("").get(_result);
-                                distance = ((Class<?>)EngineDataTable.lookupClass(1126, (char)0, 29)).getDeclaredField("").getFloat(_result);
+                            Object result;
+                            try { result = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", String.class, ArrayList.class, SensorData.class).invoke(engine.actionManager, namespace, gestureNames, gestureData); } catch (Throwable e) { throw e.getCause(); }
+                            if (result != null) {
+                                gestureName = (String)((Class<?>)EngineDataTable.lookupClass(1126, (char)0, 29)).getDeclaredField("").get(result);
+                                distance = ((Class<?>)EngineDataTable.lookupClass(1126, (char)0, 29)).getDeclaredField("").getFloat(result);
                             }
                         }
                         listener.onResult(gestureName, distance, null);
@@ -1086,7 +1076,7 @@ public class ASEngine {
                         float distance = 0;
                         if (gesture != null) {
                             String name = gesture.gestureName;
-                            try { distance = (Float)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", String.class, String.class, ArrayList.class).invoke(actionManagerOf(engine), "", name, gestureData); } catch (Throwable e) { throw e.getCause(); }
+                            try { distance = (Float)((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", String.class, String.class, ArrayList.class).invoke(engine.actionManager, "", name, gestureData); } catch (Throwable e) { throw e.getCause(); }
                         }
                         isGesture = (distance >= 1);
                         listener.onResult(isGesture, distance, null);
@@ -1127,19 +1117,18 @@ public class ASEngine {
                                 gestureNames.add(listed.gestureName);
                         }
                         else gestureNames = null;
-                        Object _result;
-                        try { _result = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", String.class, ArrayList.class, ArrayList.class).invoke(actionManagerOf(engine), "", gestureNames, gestureData); } catch (Throwable e) { throw e.getCause(); }
-                        if (_result != null) {
-                            Object predictedGesture;
-                            predictedGesture = ((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getDeclaredField("").get(_result);
+                        Object result;
+                        try { result = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getDeclaredMethod("", String.class, ArrayList.class, ArrayList.class).invoke(engine.actionManager, "", gestureNames, gestureData); } catch (Throwable e) { throw e.getCause(); }
+                        if (result != null) {
+                            Object predictedGesture = ((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getDeclaredField("").get(result);
                             for (ASGesture g : ASGesture.values()) {
                                 if (g.gestureName.equals(predictedGesture)) {
                                     gesture = g;
                                     break;
                                 }
                             }
-                            distance1 = ((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getDeclaredField("").getFloat(_result);
-                            distance2 = ((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getDeclaredField("").getFloat(_result);
+                            distance1 = ((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getDeclaredField("").getFloat(result);
+                            distance2 = ((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getDeclaredField("").getFloat(result);
                             listener.onResult(gesture, distance1, distance2, null);
                         }
                         else {
@@ -1174,15 +1163,15 @@ public class ASEngine {
             executor.execute(new Runnable() {
                 public void run() {
                     try {
-                        Object _result;
-                        try { _result = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", String.class, ArrayList.class, ArrayList.class).invoke(actionManagerOf(engine), namespace, gestureNames, gestureData); } catch (Throwable e) { throw e.getCause(); }
-                        if (_result == null) listener.onResult(null, null, null, ASError.NOT_FOUND);
+                        Object result;
+                        try { result = ((Class<?>)EngineDataTable.lookupClass(284, (char)0, 27)).getMethod("", String.class, ArrayList.class, ArrayList.class).invoke(engine.actionManager, namespace, gestureNames, gestureData); } catch (Throwable e) { throw e.getCause(); }
+                        if (result == null) listener.onResult(null, null, null, ASError.NOT_FOUND);
                         else {
                             String gestureName;
                             float distance1, distance2;
-                            gestureName = (String)((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getField("").get(_result);
-                            distance1 = ((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getField("").getFloat(_result);
-                            distance2 = ((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getField("").getFloat(_result);
+                            gestureName = (String)((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getField("").get(result);
+                            distance1 = ((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getField("").getFloat(result);
+                            distance2 = ((Class<?>)EngineDataTable.lookupClass(1211, (char)0, 29)).getField("").getFloat(result);
                             listener.onResult(gestureName, distance1, distance2, null);
                         }
                     } catch (Throwable thrown) {
