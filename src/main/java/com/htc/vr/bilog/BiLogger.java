@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org2.bouncycastle.jcajce.provider.digest.SHA3;
+import org.bouncycastle.jcajce.provider.digest.SHA3;
 
 /**
  * Builds HTC.VR BI (business intelligence) event logs and hands them to {@link BiLogUploadService} for upload.
