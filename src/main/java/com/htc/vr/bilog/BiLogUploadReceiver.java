@@ -18,7 +18,7 @@ public final class BiLogUploadReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		SharedPreferences prefs = ctx.getSharedPreferences("com.htc.vr.bilog", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("com.htc.vr.bilog", Context.MODE_PRIVATE);
 		// The server can turn off alarm handling through this stored flag, overriding power
 		// events.
 		if ( prefs.getBoolean("disable_alarm", false) ) {

@@ -196,7 +196,7 @@ public final class BiLogUploadService extends IntentService {
             else {
                 DebugLog.d(TAG, "send log");
                 if (!isBatteryStatusOkToSend(false)) {
-                    DebugLog.d(TAG, "we\'re not charging now, don\'t send and cancel alarm");
+                    DebugLog.d(TAG, "we're not charging now, don't send and cancel alarm");
                     setAlarm(this, false);
                     return;
                 }
@@ -279,7 +279,7 @@ public final class BiLogUploadService extends IntentService {
             if (!canSendLog(false)) {
                 DebugLog.d(TAG, "cannot send twitter event right now");
                 if (!isBatteryStatusOkToSend(false)) {
-                    DebugLog.d(TAG, "we\'re not charging now, don\'t send and cancel alarm");
+                    DebugLog.d(TAG, "we're not charging now, don't send and cancel alarm");
                     setTwitterAlarm(this, false);
                 }
             }
@@ -337,7 +337,7 @@ public final class BiLogUploadService extends IntentService {
                                     }
                                 }
                                 catch (Exception e) {
-                                    Log.e("[VrBi 23][Serv]","Exception happen when requesting bearer token.", e);
+                                    Log.e(TAG, "Exception happen when requesting bearer token.", e);
                                     out.m_bFailed = true;
                                     cont = false;
                                 }finally {
@@ -418,7 +418,7 @@ public final class BiLogUploadService extends IntentService {
                     }
                 };
 
-                final SharedPreferences pref = getSharedPreferences(SHAREDPREF_NAME, 0);
+                final SharedPreferences pref = getSharedPreferences(SHAREDPREF_NAME, MODE_PRIVATE);
                 final String szAuth = pref.getString(TWITTER_AUTH_INFO, "");
                 DataSet_ACTION_SEND_TWITTER_EVENT dataSet = new DataSet_ACTION_SEND_TWITTER_EVENT(szAuth);
                 // keep sending batches while the query still returns rows
@@ -435,9 +435,9 @@ public final class BiLogUploadService extends IntentService {
     }
 
     static boolean getUserAgreementFlag(Context context) {
-        final SharedPreferences pref1 = context.getSharedPreferences(SHOW_USER_AGREE_DIALOG, 0);
+        final SharedPreferences pref1 = context.getSharedPreferences(SHOW_USER_AGREE_DIALOG, MODE_PRIVATE);
         final boolean isAskingUser = pref1.getBoolean(SHOW_USER_AGREE_DIALOG, true);
-        final SharedPreferences pref2 = context.getSharedPreferences(SHAREDPREF_NAME, 0);
+        final SharedPreferences pref2 = context.getSharedPreferences(SHAREDPREF_NAME, MODE_PRIVATE);
         final boolean isAgreed = pref2.getBoolean(DEFAULT_USER_AGREEMENT, true);
         // Consent is assumed when the dialog is disabled, and the agreement flag itself defaults
         // to true.
@@ -463,7 +463,7 @@ public final class BiLogUploadService extends IntentService {
             iResponseCode = connection.getResponseCode();
         }
         catch (IOException e) {
-            Log.e("[VrBi 23][Serv]","Exception happen when sending twitter event.", e);
+            Log.e(TAG, "Exception happen when sending twitter event.", e);
         }
 
         return iResponseCode;
@@ -486,7 +486,7 @@ public final class BiLogUploadService extends IntentService {
 
     private boolean getConfig(String environment) {
         boolean isSuccess = false;
-        final SharedPreferences pref = getSharedPreferences(SHAREDPREF_NAME, 0);
+        final SharedPreferences pref = getSharedPreferences(SHAREDPREF_NAME, MODE_PRIVATE);
         String response = "";
         boolean isFromPreference = false;
         final long now = SystemClock.elapsedRealtime();
