@@ -20,7 +20,7 @@ class CacheAdsTask extends AsyncTask<Void, Void, Void> {
         // Does nothing unless prepare was called with a non-null context and entry before execute.
         if (this.context != null && this.task != null) {
             for (AD ad : this.task.getAds()) {
-                PreDownloadHelper.deleteExpiredAssets(this.context, this.task.getAdCount(), ad);
+                PreDownloadHelper.deleteExpiredAssets(this.context, this.task.getFetchId(), ad);
             }
         }
         return null;

@@ -26,7 +26,7 @@ class FailedAdRetrier implements Runnable {
                             for (Object item : ad.getAds()) {
                                 AD v = (AD) item;
                                 helper.downloadAdAssets(
-                                        ad.getAdCount(),
+                                        ad.getFetchId(),
                                         v);
                             }
                         }

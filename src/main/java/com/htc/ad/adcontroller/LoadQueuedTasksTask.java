@@ -60,11 +60,11 @@ class LoadQueuedTasksTask extends AsyncTask<Void, Void, Void> {
                         // Column-to-setter mapping is crossed: height feeds fetch number, width
                         // feeds error code, and ADType feeds placement id. Keep it in step with
                         // whatever writes these rows.
-                        ad.setFetchNumber(cursor.getInt(cursor.getColumnIndex("height")));
-                        ad.setErrorCode(cursor.getInt(cursor.getColumnIndex("width")));
-                        ad.setPlacementId(cursor.getString(cursor.getColumnIndex("ADType")));
-                        ad.setAdCount(cursor.getInt(cursor.getColumnIndex("ADDataid")));
-                        ad.setFetchUrl(cursor.getString(cursor.getColumnIndex("createdate")));
+                        ad.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
+                        ad.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
+                        ad.setAdType(cursor.getString(cursor.getColumnIndex("ADType")));
+                        ad.setFetchId(cursor.getInt(cursor.getColumnIndex("ADDataid")));
+                        ad.setCreateDate(cursor.getString(cursor.getColumnIndex("createdate")));
                         // The States value is used as an index into getAll(). An out-of-range
                         // value throws and is caught below, which skips the row.
                         ad.setState(AdPredownloadState.getAll()[cursor.getInt(cursor
@@ -105,7 +105,7 @@ class LoadQueuedTasksTask extends AsyncTask<Void, Void, Void> {
                                     ad.setState(AdPredownloadState.AD_PREDOWNLOAD_COMPLETE);
                                     Logger.getInstance().d("htcAD." + "ADPreDownloadHelper",
                                             "LoadQueuedTaskAsync get Complete in ID: " + ad
-                                                    .getAdCount());
+                                                    .getFetchId());
                                     completeCount++;
                                 }
                                 if (ad.getState() == AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING)

@@ -12,7 +12,7 @@ class PreDownloadCompletionHandler implements FileDownloadListener
     }
 
     @Override
-    public synchronized void onDownloadCompleted(final String fileURL, final String filePath, final int adCount, final boolean isSuccess)
+    public synchronized void onDownloadCompleted(final String fileURL, final String filePath, final int fetchId, final boolean isSuccess)
     {
         Logger.getInstance().d("htcAD.ADPreDownloadHelper", "onDownloadCompleted " + "fileURL = " + fileURL + ", filePath = " + filePath + ", isSuccess = "
                 + isSuccess);
@@ -23,10 +23,10 @@ class PreDownloadCompletionHandler implements FileDownloadListener
             {
                 for (QueuedAD qd : this.helper.adQueue)
                 {
-                    if (qd.getAdCount() == adCount)
+                    if (qd.getFetchId() == fetchId)
                     {
                         // A failed download bumps the retry count held in priority only for
-                        // entries whose ad count matches the finished download.
+                        // entries whose fetch id matches the finished download.
                         qd.setPriority(qd.getPriority() + 1);
                     }
                     // Checked for every entry, so any entry already at retryLimit is marked

@@ -5,8 +5,8 @@ import com.htc.ad.common.Logger;
 import java.util.ArrayList;
 
 /**
- * Receives fetch results and attaches the returned ads to the queued entry whose ad count equals
- * the fetch ID.
+ * Receives fetch results and attaches the returned ads to the queued entry with the same fetch
+ * ID.
  */
 class PreDownloadFetchHandler implements ADFetchCallback
 {
@@ -34,11 +34,11 @@ class PreDownloadFetchHandler implements ADFetchCallback
                 QueuedAD qd = null;
 
                 int fetchID = response.getID();
-                // Only the first entry with a matching ad count gets the session JSON; later
+                // Only the first entry with a matching fetch ID gets the session JSON; later
                 // duplicates are left untouched.
                 for (QueuedAD tmpQd : this.helper.adQueue)
                 {
-                    if (tmpQd.getAdCount() == fetchID)
+                    if (tmpQd.getFetchId() == fetchID)
                     {
                         tmpQd.setSessionId(sessionJSON);
                         qd = tmpQd;

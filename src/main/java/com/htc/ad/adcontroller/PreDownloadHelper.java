@@ -56,9 +56,9 @@ public class PreDownloadHelper implements ADCacheManager {
                 while (it.hasNext()) {
                     QueuedAD qad = (QueuedAD) it.next();
                     if ((qad.getState() == AdPredownloadState.AD_PREDOWNLOAD_COMPLETE) &&
-                            (qad.getPlacementId().equals(adType.toString())) &&
-                            (qad.getFetchNumber() == height) &&
-                            (qad.getErrorCode() == width)) {
+                            (qad.getAdType().equals(adType.toString())) &&
+                            (qad.getHeight() == height) &&
+                            (qad.getWidth() == width)) {
                         ad = qad;
                         qad.setState(AdPredownloadState.AD_REPDOWNLOAD_SERVERED);
                         break;
@@ -69,10 +69,10 @@ public class PreDownloadHelper implements ADCacheManager {
         return ad;
     }
 
-    protected static String buildFilePath(Context context, String adCount, String sn, String url) {
+    protected static String buildFilePath(Context context, String fetchId, String sn, String url) {
         String path = null;
         if ((sn != null) && (url != null) && (!sn.isEmpty()) && (!url.isEmpty())) {
-            path = context.getApplicationInfo().dataDir + "/ADData/" + adCount + sn + url.hashCode();
+            path = context.getApplicationInfo().dataDir + "/ADData/" + fetchId + sn + url.hashCode();
         }
         return path;
     }
@@ -93,7 +93,7 @@ public class PreDownloadHelper implements ADCacheManager {
      * Write ADFetcher output to QueuedAD and update record.
      *
      * @param id
-     * the count value.
+     * the fetch id.
      * @param adType
      * the ADType.
      * @param placementId
@@ -108,12 +108,12 @@ public class PreDownloadHelper implements ADCacheManager {
         Logger.getInstance().d(LOG_TAG, "WriteADFetchRecord begin FetchID: " + id);
         if (adQueue != null) {
             QueuedAD qAD = new QueuedAD();
-            qAD.setAdCount(id);
-            qAD.setPlacementId(adType.toString());
-            qAD.setErrorCode(width);
-            qAD.setFetchNumber(height);
+            qAD.setFetchId(id);
+            qAD.setAdType(adType.toString());
+            qAD.setWidth(width);
+            qAD.setHeight(height);
             qAD.setState(AdPredownloadState.AD_PREDOWNLOAD_START);
-            qAD.setFetchUrl(currentTimestamp());
+            qAD.setCreateDate(currentTimestamp());
             adQueue.add(qAD);
             setAdQueue(adQueue);
         }
@@ -402,7 +402,7 @@ public class PreDownloadHelper implements ADCacheManager {
     @Override
     public void storeAd(QueuedAD ad) {
         if (ad != null) {
-            Logger.getInstance().d(LOG_TAG, "RemoveServedAD Begin ID: " + ad.getAdCount());
+            Logger.getInstance().d(LOG_TAG, "RemoveServedAD Begin ID: " + ad.getFetchId());
             CacheAdsTask task = new CacheAdsTask(this);
             task.prepare(this.context, ad);
             task.execute();
@@ -521,7 +521,7 @@ public class PreDownloadHelper implements ADCacheManager {
      * Verify if the ad is cached.
      * 
      * @param id
-     * the count value.
+     * the fetch id.
      * @param item
      * the AD object.
      * @return true if the ad has at least one asset and all assets are downloaded.

@@ -6,11 +6,11 @@ import java.util.ArrayList;
  * One fetched batch of ads waiting for predownload, together with its state in the download queue.
  */
 public class QueuedAD {
-    private int errorCode;
-    private int fetchNumber;
-    private String placementId;
-    private int adCount;
-    private String fetchUrl;
+    private int width;
+    private int height;
+    private String adType;
+    private int fetchId;
+    private String createDate;
     private String sessionId;
     private int priority;
     private ArrayList<AD> ads = new ArrayList<AD>();
@@ -26,8 +26,8 @@ public class QueuedAD {
         return this.ads;
     }
 
-    public void setErrorCode(int errorCode) {
-        this.errorCode = errorCode;
+    public void setWidth(int width) {
+        this.width = width;
     }
 
     public void addAd(AD ad) {
@@ -38,24 +38,24 @@ public class QueuedAD {
         this.state = state;
     }
 
-    public void setFetchUrl(String fetchUrl) {
-        this.fetchUrl = fetchUrl;
+    public void setCreateDate(String createDate) {
+        this.createDate = createDate;
     }
 
     public void clearAds() {
         this.ads.clear();
     }
 
-    public void setFetchNumber(int fetchNumber) {
-        this.fetchNumber = fetchNumber;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
     }
 
-    public int getErrorCode() {
-        return this.errorCode;
+    public int getWidth() {
+        return this.width;
     }
 
     /**
@@ -64,24 +64,24 @@ public class QueuedAD {
     public void setPriorityHint(int priorityHint) {
     }
 
-    public void setPlacementId(String placementId) {
-        this.placementId = placementId;
+    public void setAdType(String adType) {
+        this.adType = adType;
     }
 
-    public int getFetchNumber() {
-        return this.fetchNumber;
+    public int getHeight() {
+        return this.height;
     }
 
     public void setPriority(int priority) {
         this.priority = priority;
     }
 
-    public String getFetchUrl() {
-        return this.fetchUrl;
+    public String getCreateDate() {
+        return this.createDate;
     }
 
-    public void setAdCount(int adCount) {
-        this.adCount = adCount;
+    public void setFetchId(int fetchId) {
+        this.fetchId = fetchId;
     }
 
     public String getSessionId() {
@@ -97,13 +97,13 @@ public class QueuedAD {
     }
 
     /**
-     * The update task also uses this value as the fetch id when it caches and downloads assets.
+     * The update task also uses this id in the paths of the cached and downloaded assets.
      */
-    public int getAdCount() {
-        return this.adCount;
+    public int getFetchId() {
+        return this.fetchId;
     }
 
-    public String getPlacementId() {
-        return this.placementId;
+    public String getAdType() {
+        return this.adType;
     }
 }

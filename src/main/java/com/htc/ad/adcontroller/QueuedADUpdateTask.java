@@ -41,16 +41,16 @@ class QueuedADUpdateTask extends AsyncTask {
                     if (qAD.getState() == AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING) {
                         ArrayList<AD> ads = qAD.getAds();
                         boolean isComplete = true;
-                        // The ad count is used as the fetch id for cache lookups. It must match
-                        // the id passed to downloadAdAssets below.
-                        int fetchId = qAD.getAdCount();
+                        // The fetch id names the cached files. It must match the id passed to
+                        // downloadAdAssets below.
+                        int fetchId = qAD.getFetchId();
                         for (AD ad : ads) {
                             if (!this.helper.isAdCached(fetchId, ad)) {
                                 isComplete = false;
                             }
                         }
                         if (isComplete) {
-                            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "qAD: " + qAD.getAdCount() + " all download complete");
+                            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "qAD: " + qAD.getFetchId() + " all download complete");
                             qAD.setState(AdPredownloadState.AD_PREDOWNLOAD_COMPLETE);
                             completeCount++;
                         }
@@ -71,9 +71,9 @@ class QueuedADUpdateTask extends AsyncTask {
             Iterator itq2 = this.queue.iterator();
             while (itq2.hasNext()) {
                 QueuedAD qAD2 = (QueuedAD) itq2.next();
-                int fetchId2 = qAD2.getAdCount();
+                int fetchId2 = qAD2.getFetchId();
                 if (qAD2.getState() == AdPredownloadState.AD_REPDOWNLOAD_SERVERED) {
-                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "FetchID: " + qAD2.getAdCount() + " is serverd");
+                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "FetchID: " + qAD2.getFetchId() + " is serverd");
                 } else if (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_START || (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_NONE && PreDownloadHelper.queueCapacity > downloadingCount + completeCount)) {
                     // Started entries always download; new ones only while the queue has room
                     downloadingCount++;

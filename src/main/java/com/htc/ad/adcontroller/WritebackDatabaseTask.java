@@ -39,25 +39,25 @@ class WritebackDatabaseTask extends AsyncTask {
                 QueuedAD qad = (QueuedAD)obj;
                 // Entries with a null session id are skipped and not stored.
                 if (qad.getSessionId() == null) {
-                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "FetchID: " + qad.getAdCount() + " json is null");
+                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "FetchID: " + qad.getFetchId() + " json is null");
                     continue;
                 }
 
-                contentValues.put("ADDataid", qad.getAdCount());
+                contentValues.put("ADDataid", qad.getFetchId());
                 contentValues.put("ADJSON", qad.getSessionId());
-                contentValues.put("ADType", qad.getPlacementId());
-                contentValues.put("createdate", qad.getFetchUrl());
-                contentValues.put("height", qad.getFetchNumber());
-                contentValues.put("width", qad.getErrorCode());
+                contentValues.put("ADType", qad.getAdType());
+                contentValues.put("createdate", qad.getCreateDate());
+                contentValues.put("height", qad.getHeight());
+                contentValues.put("width", qad.getWidth());
                 contentValues.put("States", qad.getState().getValue());
                 //update
-                if(writableDb.update("ADData", contentValues, "ADDataid = " + qad.getAdCount(), null) > 0) {
-                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "WritebackDatabaseTask update data for id: " + qad.getAdCount());
+                if(writableDb.update("ADData", contentValues, "ADDataid = " + qad.getFetchId(), null) > 0) {
+                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "WritebackDatabaseTask update data for id: " + qad.getFetchId());
                 }
                 else {
                     //insert
                     writableDb.insert("ADData", null, contentValues);
-                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "WritebackDatabaseTask insert data for id: " + qad.getAdCount());
+                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "WritebackDatabaseTask insert data for id: " + qad.getFetchId());
                 }
             }
 

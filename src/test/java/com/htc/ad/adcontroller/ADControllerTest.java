@@ -128,7 +128,7 @@ public class ADControllerTest {
 
     private static QueuedAD entry(ADController controller, String adType) {
         for (QueuedAD queued : AdTestSupport.store(controller).adQueue) {
-            if (queued.getPlacementId().equals(adType)) {
+            if (queued.getAdType().equals(adType)) {
                 return queued;
             }
         }
