@@ -280,7 +280,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_360VIDEO)) {
-                requestResult = mPreDownloader.getTimer(packageName, count);
+                requestResult = mPreDownloader.fetch360Video(packageName, count);
             }
         }
         return requestResult;
@@ -298,7 +298,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_3DMODEL)) {
-                requestResult = mPreDownloader.getStatus(packageName, count);
+                requestResult = mPreDownloader.fetch3DModel(packageName, count);
             }
         }
         return requestResult;
@@ -316,7 +316,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_3DPLACEMENT)) {
-                requestResult = mPreDownloader.getCounterInRange(packageName, width, height,
+                requestResult = mPreDownloader.fetch3DPlacement(packageName, width, height,
                         count);
             }
         }
@@ -336,7 +336,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_BANNER)) {
-                requestResult = mPreDownloader.getInt(placementId, count);
+                requestResult = mPreDownloader.fetchBanner(placementId, count);
             }
         }
 
@@ -355,7 +355,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_ENDGAME)) {
-                requestResult = mPreDownloader.getFlag(packageName, count);
+                requestResult = mPreDownloader.fetchEndGame(packageName, count);
             }
         }
         return requestResult;
@@ -374,7 +374,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_EXPANDADINAPP)) {
-                requestResult = mPreDownloader.getFlagInRange(packageName, width, height,
+                requestResult = mPreDownloader.fetchExpandADInApp(packageName, width, height,
                         count);
             }
         }
@@ -395,7 +395,7 @@ public class ADController {
         else {
 
             if (isFetchAllowed(ADType.AD_TYPE_EXPANDADINSCENE)) {
-                requestResult = mPreDownloader.getTimerInRange(packageName, width, height,
+                requestResult = mPreDownloader.fetchExpandADInScene(packageName, width, height,
                         count);
             }
         }
@@ -416,7 +416,7 @@ public class ADController {
         else {
 
             if (isFetchAllowed(ADType.AD_TYPE_MIXED)) {
-                requestResult = mPreDownloader.getRate(packageName, count);
+                requestResult = mPreDownloader.fetchMixed(packageName, count);
             }
         }
         return requestResult;
@@ -435,7 +435,7 @@ public class ADController {
 
             if (isFetchAllowed(ADType.AD_TYPE_PLACEMENT)) {
 
-                requestResult = mPreDownloader.getIntInRange(packageName, width, height,
+                requestResult = mPreDownloader.fetchPlacement(packageName, width, height,
                         count);
             }
         }
@@ -456,7 +456,7 @@ public class ADController {
 
             if (isFetchAllowed(ADType.AD_TYPE_VIDEO)) {
 
-                requestResult = mPreDownloader.getCounter(packageName, count);
+                requestResult = mPreDownloader.fetchVideo(packageName, count);
             }
         }
         return requestResult;
@@ -531,7 +531,7 @@ public class ADController {
         GameEngineType engineType = GameEngineType.fromValue(type);
         Logger.getInstance().i(TAG, "init(" + appKey + ", " + appId + ", " + packageName + ", " + engineType + ", " + version + ")");
 
-        mPreDownloader.logEventWithType(appKey, appId, packageName, engineType, version);
+        mPreDownloader.init(appKey, appId, packageName, engineType, version);
         // Set before requestAd so the flag is already true if the init handler runs.
         mInitialized = true;
 
@@ -543,10 +543,10 @@ public class ADController {
         return mConfig.isVideoVolumeEnabled();
     }
 
-    public void reportUserData(String appKey, String appId, String packageName, String version, String userId) {
-        Logger.getInstance().i(TAG, "reportUserData(" + appKey + ", " + appId + ", " + packageName + ", " + version + ", " + userId + ")");
+    public void reportUserData(String appPlatform, String appVersion, String deviceManufacturer, String deviceProduct, String deviceOsVersion) {
+        Logger.getInstance().i(TAG, "reportUserData(" + appPlatform + ", " + appVersion + ", " + deviceManufacturer + ", " + deviceProduct + ", " + deviceOsVersion + ")");
 
-        mPreDownloader.logEvent(appKey, appId, packageName, version, userId);
+        mPreDownloader.reportUserData(appPlatform, appVersion, deviceManufacturer, deviceProduct, deviceOsVersion);
     }
 
     /**

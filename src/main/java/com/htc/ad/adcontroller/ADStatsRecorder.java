@@ -1,131 +1,132 @@
 package com.htc.ad.adcontroller;
 
 /**
- * Stats recorder interface.
+ * Ad fetcher interface: each fetch sends one request to the ad server and returns its request id;
+ * the response reaches the listener set through setListener.
  *
  */
 interface ADStatsRecorder {
 
     /**
-     * Gets int value from key with the default value if not exist.
+     * Fetches banner ads.
      *
-     * @param key          the key
-     * @param defaultValue the default value if not exist
-     * @return the int value associated with the parameter key
+     * @param placementId the placement id
+     * @param count       the number of ads to fetch
+     * @return the request id
      */
-    int getInt(String key, int defaultValue);
+    int fetchBanner(String placementId, int count);
 
     /**
-     * Gets int value from key with the default value within a range if not exist.
+     * Fetches placement ads of the given size.
      *
-     * @param key          the key
-     * @param defaultValue the default value if not exist
-     * @param min          the min value of the range [min, max]
-     * @param max          the max value of the range [min, max]
-     * @return the int value associated with the parameter key
+     * @param placementId the placement id
+     * @param width       the width of the placement
+     * @param height      the height of the placement
+     * @param count       the number of ads to fetch
+     * @return the request id
      */
-    int getIntInRange(String key, int defaultValue, int min, int max);
+    int fetchPlacement(String placementId, int width, int height, int count);
 
     /**
-     * Log event with type.
+     * Keeps the app information that every later request sends.
      *
-     * @param category   the category
-     * @param objectName the object name
-     * @param eventName  the event name
-     * @param gameEngine the game engine type
-     * @param value      the value
+     * @param appId         the app id
+     * @param userId        the user id
+     * @param bundleId      the bundle id
+     * @param engineType    the game engine type
+     * @param engineVersion the game engine version
      */
-    void logEventWithType(String category, String objectName, String eventName, GameEngineType gameEngine,
-                          String value);
+    void init(String appId, String userId, String bundleId, GameEngineType engineType,
+              String engineVersion);
 
     /**
-     * Log event.
+     * Reports the app and device profile.
      *
-     * @param category   the category
-     * @param objectName the object name
-     * @param eventName  the event name
-     * @param rationBase the ratio base
-     * @param value      the value
+     * @param appPlatform        the app platform
+     * @param appVersion         the app version
+     * @param deviceManufacturer the device manufacturer
+     * @param deviceProduct      the device product
+     * @param deviceOsVersion    the device OS version
      */
-    void logEvent(String category, String objectName, String eventName, String rationBase,
-                  String value);
+    void reportUserData(String appPlatform, String appVersion, String deviceManufacturer, String deviceProduct,
+                        String deviceOsVersion);
 
     /**
-     * Gets a counter value.
+     * Fetches video ads.
      *
-     * @param counterName  the counter name
-     * @param defaultValue the default value
-     * @return the counter
+     * @param placementId the placement id
+     * @param count       the number of ads to fetch
+     * @return the request id
      */
-    int getCounter(String counterName, int defaultValue);
+    int fetchVideo(String placementId, int count);
 
 
     /**
-     * Gets a counter value within a range.
-     * @param counterName the counter name
-     * @param defaultValue the default value
-     * @param min the min value of the range [min, max]
-     * @param max the max value of the range [min, max]
-     * @return the counter
+     * Fetches 3D placement ads of the given size.
+     * @param placementId the placement id
+     * @param width the width of the placement
+     * @param height the height of the placement
+     * @param count the number of ads to fetch
+     * @return the request id
      */
-    int getCounterInRange(String counterName, int defaultValue, int min, int max);
+    int fetch3DPlacement(String placementId, int width, int height, int count);
 
     /**
-     * Gets a timer value.
+     * Fetches 360 video ads.
      *
-     * @param timerName    the timer name
-     * @param defaultValue the default value
-     * @return the timer
+     * @param placementId the placement id
+     * @param count       the number of ads to fetch
+     * @return the request id
      */
-    int getTimer(String timerName, int defaultValue);
+    int fetch360Video(String placementId, int count);
 
 
     /**
-     * Gets a timer value within a range.
-     * @param timerName    the timer name
-     * @param defaultValue the default value
-     * @param min the min value of the range [min, max]
-     * @param max the max value of the range [min, max]
-     * @return the timer
+     * Fetches expand ads in the scene, of the given size.
+     * @param placementId the placement id
+     * @param width the width of the ad
+     * @param height the height of the ad
+     * @param count the number of ads to fetch
+     * @return the request id
      */
-    int getTimerInRange(String timerName, int defaultValue, int min, int max);
+    int fetchExpandADInScene(String placementId, int width, int height, int count);
 
     /**
-     * Gets a flag value.
+     * Fetches end-game ads.
      *
-     * @param flagName     the flag name
-     * @param defaultValue the default value
-     * @return the flag
+     * @param placementId the placement id
+     * @param count       the number of ads to fetch
+     * @return the request id
      */
-    int getFlag(String flagName, int defaultValue);
+    int fetchEndGame(String placementId, int count);
 
     /**
-     * Gets a flag value within a range.
-     * @param flagName the flag name
-     * @param defaultValue the default value
-     * @param min the min value of the range [min, max]
-     * @param max the max value of the range [min, max]
-     * @return the flag
+     * Fetches expand ads in the app, of the given size.
+     * @param placementId the placement id
+     * @param width the width of the ad
+     * @param height the height of the ad
+     * @param count the number of ads to fetch
+     * @return the request id
      */
-    int getFlagInRange(String flagName, int defaultValue, int min, int max);
+    int fetchExpandADInApp(String placementId, int width, int height, int count);
 
     /**
-     * Gets a status value.
+     * Fetches 3D model ads.
      *
-     * @param signalName   the status name
-     * @param defaultValue the default value
-     * @return the status
+     * @param placementId the placement id
+     * @param count       the number of ads to fetch
+     * @return the request id
      */
-    int getStatus(String signalName, int defaultValue);
+    int fetch3DModel(String placementId, int count);
 
     /**
-     * Gets a rate value.
+     * Fetches mixed ads.
      *
-     * @param rateName     the rate name
-     * @param defaultValue the default value
-     * @return the rate
+     * @param placementId the placement id
+     * @param count       the number of ads to fetch
+     * @return the request id
      */
-    int getRate(String rateName, int defaultValue);
+    int fetchMixed(String placementId, int count);
 
     /**
      * Sets the AD fetch callback listener.

@@ -86,7 +86,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public int getInt(String pid, int count) {
+    public int fetchBanner(String pid, int count) {
         Logger.getInstance().i(logTag, "fetchBanner");
         // requestId is a shared field set before fetchAd reads it; overlapping calls from several
         // threads can overwrite it before use.
@@ -96,7 +96,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public int getIntInRange(String pid, int width, int height, int count) {
+    public int fetchPlacement(String pid, int width, int height, int count) {
         Logger.getInstance().i(logTag, "fetchPlacement");
         requestId = ADRequestIdHelper.nextRequestId(this.context);
         fetchAd(ADType.AD_TYPE_PLACEMENT, pid, width, height, count);
@@ -112,7 +112,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public void logEventWithType(String appId, String userId, String bundleId, GameEngineType engineType, String engineVersion) {
+    public void init(String appId, String userId, String bundleId, GameEngineType engineType, String engineVersion) {
         if (appId != null) {
             this.appId = appId;
         }
@@ -129,7 +129,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public void logEvent(String appPlatForm, String appVerison, String deviceManu, String deviceProduct, String deviceOSVersion) {
+    public void reportUserData(String appPlatForm, String appVerison, String deviceManu, String deviceProduct, String deviceOSVersion) {
         Logger.getInstance().i(logTag, "reportUserData");
         String baseUri = ADConfigManager.getInstance(this.context).getBaseUri();
         UserDataRequest request = new UserDataRequest(this.context, baseUri);
@@ -145,7 +145,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public int getCounter(String pid, int count) {
+    public int fetchVideo(String pid, int count) {
         Logger.getInstance().i(logTag, "fetchVideo");
         requestId = ADRequestIdHelper.nextRequestId(this.context);
         fetchAd(ADType.AD_TYPE_VIDEO, pid, 1024, 768, count);
@@ -153,7 +153,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public int getCounterInRange(String pid, int width, int height, int count) {
+    public int fetch3DPlacement(String pid, int width, int height, int count) {
         Logger.getInstance().i(logTag, "fetch3DPlacement");
         requestId = ADRequestIdHelper.nextRequestId(this.context);
         fetchAd(ADType.AD_TYPE_3DPLACEMENT, pid, width, height, count);
@@ -164,7 +164,7 @@ class AdFetcherImpl implements ADStatsRecorder {
      * Uses a fixed 1920x960 resolution, unlike the 1024x768 of the other fixed-size fetches.
      */
     @Override
-    public int getTimer(String pid, int count) {
+    public int fetch360Video(String pid, int count) {
         Logger.getInstance().i(logTag, "fetch360Video");
         requestId = ADRequestIdHelper.nextRequestId(this.context);
         fetchAd(ADType.AD_TYPE_360VIDEO, pid, 1920, 960, count);
@@ -172,7 +172,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public int getTimerInRange(String pid, int width, int height, int count) {
+    public int fetchExpandADInScene(String pid, int width, int height, int count) {
         Logger.getInstance().i(logTag, "fetchExpandADInScene");
         requestId = ADRequestIdHelper.nextRequestId(this.context);
         fetchAd(ADType.AD_TYPE_EXPANDADINSCENE, pid, width, height, count);
@@ -180,7 +180,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public int getFlag(String pid, int count) {
+    public int fetchEndGame(String pid, int count) {
         Logger.getInstance().i(logTag, "fetchEndGame");
         requestId = ADRequestIdHelper.nextRequestId(this.context);
         fetchAd(ADType.AD_TYPE_ENDGAME, pid, 1024, 768, count);
@@ -188,7 +188,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public int getFlagInRange(String pid, int width, int height, int count) {
+    public int fetchExpandADInApp(String pid, int width, int height, int count) {
         Logger.getInstance().i(logTag, "fetchExpandADInApp");
         requestId = ADRequestIdHelper.nextRequestId(this.context);
         fetchAd(ADType.AD_TYPE_EXPANDADINAPP, pid, width, height, count);
@@ -196,7 +196,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public int getStatus(String pid, int count) {
+    public int fetch3DModel(String pid, int count) {
         Logger.getInstance().i(logTag, "fetch3DModel");
         requestId = ADRequestIdHelper.nextRequestId(this.context);
         fetchAd(ADType.AD_TYPE_3DMODEL, pid, 1024, 768, count);
@@ -204,7 +204,7 @@ class AdFetcherImpl implements ADStatsRecorder {
     }
 
     @Override
-    public int getRate(String pid, int count) {
+    public int fetchMixed(String pid, int count) {
         Logger.getInstance().i(logTag, "fetchMixed");
         requestId = ADRequestIdHelper.nextRequestId(this.context);
         fetchAd(ADType.AD_TYPE_MIXED, pid, 1024, 768, count);

@@ -7,14 +7,14 @@ import com.htc.ad.common.Logger;
 
 /**
  * Fetcher that serves fixed sample ads built from files on external storage instead of contacting
- * a server. Each fetch stores its request id in errorCode, and every response built later carries
+ * a server. Each fetch stores its request id in requestId, and every response built later carries
  * that id.
  */
 class LocalADFetcher implements ADStatsRecorder {
 
     private static final String TAG = "htcAD.LocalADFetcher";
     private final Context context;
-    private int errorCode;
+    private int requestId;
     private ADFetchCallback listener = null;
 
     public LocalADFetcher(Context context) {
@@ -23,13 +23,13 @@ class LocalADFetcher implements ADStatsRecorder {
     }
 
     @Override
-    public void logEvent(String userId, String game, String platform, String engine,
-            String version) {
+    public void reportUserData(String appPlatform, String appVersion, String deviceManufacturer, String deviceProduct,
+            String deviceOsVersion) {
         Logger.getInstance().i(TAG, "reportUserData");
     }
 
     @Override
-    public void logEventWithType(String event, String userId, String game, GameEngineType platform,String campaignId) {
+    public void init(String appId, String userId, String bundleId, GameEngineType engineType, String engineVersion) {
     }
 
     /**
@@ -40,7 +40,7 @@ class LocalADFetcher implements ADStatsRecorder {
         ADFetcherResponse response = new ADFetcherResponse();
         // The id comes from the most recent fetch call, so a second fetch issued before this runs
         // gives both responses the newer id.
-        response.setID(this.errorCode);
+        response.setID(this.requestId);
         response.setError(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_OK);
         AD ad = new AD(this.context);
         ad.setADType(ADType.AD_TYPE_VIDEO);
@@ -60,7 +60,7 @@ class LocalADFetcher implements ADStatsRecorder {
      */
     final ADFetcherResponse build360VideoResponse() {
         ADFetcherResponse response = new ADFetcherResponse();
-        response.setID(this.errorCode);
+        response.setID(this.requestId);
         response.setError(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_OK);
         AD ad = new AD(this.context);
         ad.setADType(ADType.AD_TYPE_360VIDEO);
@@ -77,7 +77,7 @@ class LocalADFetcher implements ADStatsRecorder {
      */
     final ADFetcherResponse build3DModelResponse() {
         ADFetcherResponse response = new ADFetcherResponse();
-        response.setID(this.errorCode);
+        response.setID(this.requestId);
         response.setError(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_OK);
         AD ad = new AD(this.context);
         ad.setADType(ADType.AD_TYPE_3DMODEL);
@@ -106,7 +106,7 @@ class LocalADFetcher implements ADStatsRecorder {
      */
     final ADFetcherResponse build3DModelWithVideoResponse() {
         ADFetcherResponse response = new ADFetcherResponse();
-        response.setID(this.errorCode);
+        response.setID(this.requestId);
         response.setError(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_OK);
         AD ad = new AD(this.context);
         ad.setADType(ADType.AD_TYPE_3DMODEL);
@@ -155,18 +155,18 @@ class LocalADFetcher implements ADStatsRecorder {
     }
 
     @Override
-    public int getInt(String appkey, int scenTag) {
+    public int fetchBanner(String appkey, int scenTag) {
         Logger.getInstance().i(TAG, "fetchBanner");
         int requestId = ADRequestIdHelper.nextRequestId(this.context);
-        this.errorCode = requestId;
+        this.requestId = requestId;
         return requestId;
     }
 
     @Override
-    public int getIntInRange(String appkey, int width, int height, int scenTag) {
+    public int fetchPlacement(String appkey, int width, int height, int scenTag) {
         Logger.getInstance().i(TAG, "fetchPlacement");
         int requestId = ADRequestIdHelper.nextRequestId(this.context);
-        this.errorCode = requestId;
+        this.requestId = requestId;
         return requestId;
     }
 
@@ -186,83 +186,83 @@ class LocalADFetcher implements ADStatsRecorder {
      * arrives later through the listener.
      */
     @Override
-    public int getCounter(String appkey, int scenTag) {
+    public int fetchVideo(String appkey, int scenTag) {
         Logger.getInstance().i(TAG, "fetchVideo");
         int requestId = ADRequestIdHelper.nextRequestId(this.context);
-        this.errorCode = requestId;
-        // The task reads errorCode only when it runs, so it may pick up the id of a later fetch.
+        this.requestId = requestId;
+        // The task reads requestId only when it runs, so it may pick up the id of a later fetch.
         new Thread(new VideoFetchTask(this)).start();
-        return this.errorCode;
+        return this.requestId;
     }
 
     /**
      * Only allocates a request id. No response is ever delivered for this call.
      */
     @Override
-    public int getCounterInRange(String appkey, int width, int height, int scenTag) {
+    public int fetch3DPlacement(String appkey, int width, int height, int scenTag) {
         Logger.getInstance().i(TAG, "fetch3DPlacement");
         int requestId = ADRequestIdHelper.nextRequestId(this.context);
-        this.errorCode = requestId;
+        this.requestId = requestId;
         return requestId;
     }
 
     /**
-     * Like getCounter, but the thread delivers the 360-degree video sample.
+     * Like fetchVideo, but the thread delivers the 360-degree video sample.
      */
     @Override
-    public int getTimer(String appkey, int scenTag) {
+    public int fetch360Video(String appkey, int scenTag) {
         Logger.getInstance().i(TAG, "fetch360Video");
         int requestId = ADRequestIdHelper.nextRequestId(this.context);
-        this.errorCode = requestId;
+        this.requestId = requestId;
         new Thread(new Video360FetchTask(this)).start();
-        return this.errorCode;
+        return this.requestId;
     }
 
     @Override
-    public int getTimerInRange(String appkey, int width, int height, int scenTag) {
+    public int fetchExpandADInScene(String appkey, int width, int height, int scenTag) {
         Logger.getInstance().i(TAG, "fetchExpandADInScene");
         int requestId = ADRequestIdHelper.nextRequestId(this.context);
-        this.errorCode = requestId;
+        this.requestId = requestId;
         return requestId;
     }
 
     @Override
-    public int getFlag(String appkey, int scenTag) {
+    public int fetchEndGame(String appkey, int scenTag) {
         Logger.getInstance().i(TAG, "fetchEndGame");
         int requestId = ADRequestIdHelper.nextRequestId(this.context);
-        this.errorCode = requestId;
+        this.requestId = requestId;
         return requestId;
     }
 
     @Override
-    public int getFlagInRange(String appkey, int width, int height, int scenTag) {
+    public int fetchExpandADInApp(String appkey, int width, int height, int scenTag) {
         Logger.getInstance().i(TAG, "fetchExpandADInApp");
         int requestId = ADRequestIdHelper.nextRequestId(this.context);
-        this.errorCode = requestId;
+        this.requestId = requestId;
         return requestId;
     }
 
     /**
-     * Like getCounter, but the thread delivers the first 3D model sample.
+     * Like fetchVideo, but the thread delivers the first 3D model sample.
      */
     @Override
-    public int getStatus(String appkey, int scenTag) {
+    public int fetch3DModel(String appkey, int scenTag) {
         Logger.getInstance().i(TAG, "fetch3DModel");
         int requestId = ADRequestIdHelper.nextRequestId(this.context);
-        this.errorCode = requestId;
+        this.requestId = requestId;
         new Thread(new ModelFetchTask(this)).start();
-        return this.errorCode;
+        return this.requestId;
     }
 
     /**
      * The appkey is passed on as the name of the sample to return, which MixedFetchTask matches.
      */
     @Override
-    public int getRate(String appkey, int scenTag) {
+    public int fetchMixed(String appkey, int scenTag) {
         Logger.getInstance().i(TAG, "fetchMixed");
         int requestId = ADRequestIdHelper.nextRequestId(this.context);
-        this.errorCode = requestId;
+        this.requestId = requestId;
         new Thread(new MixedFetchTask(this, appkey)).start();
-        return this.errorCode;
+        return this.requestId;
     }
 }

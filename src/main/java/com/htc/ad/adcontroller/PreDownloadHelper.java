@@ -388,7 +388,7 @@ public class PreDownloadHelper implements ADCacheManager {
         this.appId = mAppId;
         this.listener = listener;
         this.adRequester = new AdFetcherImpl(this.context);
-        this.adRequester.logEventWithType(mAppId, mAppKey, mPosId, engineType, engineVersion);
+        this.adRequester.init(mAppId, mAppKey, mPosId, engineType, engineVersion);
 
         adRequester.setListener(new PreDownloadFetchHandler(this));
         initInternal();
@@ -622,44 +622,44 @@ public class PreDownloadHelper implements ADCacheManager {
     private QueuedAD cacheRequest(ADType adType, String appId, String placementId, int width,
             int height) {
         QueuedAD ad = findReadyAd(adType, appId, placementId, width, height);
-        int fetch_max = 0;
+        int fetchId = 0;
         if (isQueueAvailable() && isWifiConnected()) {
             switch (adType) {
                 case AD_TYPE_BANNER:
-                    fetch_max = adRequester.getInt(placementId, 1);
+                    fetchId = adRequester.fetchBanner(placementId, 1);
                     break;
                 case AD_TYPE_PLACEMENT:
-                    fetch_max = adRequester.getIntInRange(placementId, width, height, 1);
+                    fetchId = adRequester.fetchPlacement(placementId, width, height, 1);
                     break;
                 case AD_TYPE_360VIDEO:
-                    fetch_max = adRequester.getTimer(placementId, 1);
+                    fetchId = adRequester.fetch360Video(placementId, 1);
                     break;
                 case AD_TYPE_VIDEO:
-                    fetch_max = adRequester.getCounter(placementId, 1);
+                    fetchId = adRequester.fetchVideo(placementId, 1);
                     break;
                 case AD_TYPE_3DPLACEMENT:
-                    fetch_max = adRequester.getCounterInRange(placementId, width, height, 1);
+                    fetchId = adRequester.fetch3DPlacement(placementId, width, height, 1);
                     break;
                 case AD_TYPE_3DMODEL:
-                    fetch_max = adRequester.getStatus(placementId, 1);
+                    fetchId = adRequester.fetch3DModel(placementId, 1);
                     break;
                 case AD_TYPE_EXPANDADINAPP:
-                    fetch_max = adRequester.getFlagInRange(placementId, width, height, 1);
+                    fetchId = adRequester.fetchExpandADInApp(placementId, width, height, 1);
                     break;
                 case AD_TYPE_EXPANDADINSCENE:
-                    fetch_max = adRequester.getTimerInRange(placementId, width, height, 1);
+                    fetchId = adRequester.fetchExpandADInScene(placementId, width, height, 1);
                     break;
                 case AD_TYPE_ENDGAME:
-                    fetch_max = adRequester.getFlag(placementId, 1);
+                    fetchId = adRequester.fetchEndGame(placementId, 1);
                     break;
                 case AD_TYPE_MIXED:
-                    fetch_max = adRequester.getRate(placementId, 1);
+                    fetchId = adRequester.fetchMixed(placementId, 1);
                     break;
                 default:
                     break;
             }
 
-            recordFetch(fetch_max, adType, placementId, width, height);
+            recordFetch(fetchId, adType, placementId, width, height);
 
         }
         return ad;
@@ -670,8 +670,8 @@ public class PreDownloadHelper implements ADCacheManager {
         QueuedAD response =
                 findReadyAd(ADType.AD_TYPE_ENDGAME, this.appId, placementId, 0, 0);
         if (isQueueAvailable() && isWifiConnected()) {
-            int fetch_max = adRequester.getFlag(placementId, 1);
-            recordFetch(fetch_max, ADType.AD_TYPE_ENDGAME, placementId, 0, 0);
+            int fetchId = adRequester.fetchEndGame(placementId, 1);
+            recordFetch(fetchId, ADType.AD_TYPE_ENDGAME, placementId, 0, 0);
 
         }
         return response;
@@ -688,9 +688,9 @@ public class PreDownloadHelper implements ADCacheManager {
         QueuedAD response =
                 findReadyAd(ADType.AD_TYPE_EXPANDADINSCENE, this.appId, placementId, width, height);
         if (isQueueAvailable() && isWifiConnected()) {
-            int fetch_max =
-                    adRequester.getTimerInRange(placementId, width, height, 1);
-            recordFetch(fetch_max, ADType.AD_TYPE_EXPANDADINSCENE, placementId,
+            int fetchId =
+                    adRequester.fetchExpandADInScene(placementId, width, height, 1);
+            recordFetch(fetchId, ADType.AD_TYPE_EXPANDADINSCENE, placementId,
                     width, height);
         }
         return response;
