@@ -3,35 +3,35 @@ package com.htc.ad.adcontroller;
 import android.content.Context;
 
 /**
- * Cache of queued ads keyed by ad type, optionally with width and height. The lookup variants
- * differ in whether the entry is removed.
+ * Store of pre-downloaded ads. Each tryFetch call returns a ready ad of its type, or null, and
+ * starts the pre-download of another one while the queue has room.
  */
 interface ADCacheManager {
-	void clearAds();
+	void deinit();
 
-	QueuedAD findAd(String adType);
+	QueuedAD tryFetchBanner(String placementId);
 
-	QueuedAD findAdBySize(String adType, int width, int height);
+	QueuedAD tryFetchPlacement(String placementId, int width, int height);
 
-	QueuedAD loadAd(String adType);
+	QueuedAD tryFetchVideo(String placementId);
 
-	QueuedAD loadAdBySize(String adType, int width, int height);
+	QueuedAD tryFetch3DPlacement(String placementId, int width, int height);
 
-	void requestAd(Context fetchContext, String apiKey, String version, String placementId,
-			GameEngineType gameEngineType, String adTypeParam, ADCompletionCallback completion);
+	void init(Context context, String appId, String appKey, String posId,
+			GameEngineType engineType, String engineVersion, ADCompletionCallback listener);
 
-	void storeAd(QueuedAD queuedAd);
+	void removeServedAD(QueuedAD queuedAd);
 
-	QueuedAD removeAd(String adType);
+	QueuedAD tryFetch360Video(String placementId);
 
-	QueuedAD removeAdBySize(String adType, int width, int height);
+	QueuedAD tryFetchExpandADInScene(String placementId, int width, int height);
 
-	QueuedAD peekAd(String adType);
+	QueuedAD tryFetchEndGame(String placementId);
 
-	QueuedAD peekAdBySize(String adType, int width, int height);
+	QueuedAD tryFetchExpandADInApp(String placementId, int width, int height);
 
-	QueuedAD takeAd(String adType);
+	QueuedAD tryFetchMixed(String placementId);
 
-	QueuedAD queryAd(String adType);
+	QueuedAD tryFetch3DModel(String placementId);
 
 }

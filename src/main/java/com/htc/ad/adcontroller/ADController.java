@@ -23,15 +23,15 @@ public class ADController {
     private ADControllerListener mListener;
 
     //pre-download part
-    private ADStatsRecorder mPreDownloader;
-    private ADCacheManager mAdFetcher;
+    private ADStatsRecorder mAdFetcher;
+    private ADCacheManager mPreDownloader;
     /**
      * Lets handleADPlayed find the store entry an AD came from. Only cleared in deinit, so entries
      * build up across fetches.
      */
     private HashMap mAdToAdStoreEntry; //Map: ad -> QueuedAD
     /**
-     * Entries marked played, each held once. deinit hands them back to mAdFetcher via storeAd
+     * Entries marked played, each held once. deinit hands them to mPreDownloader via removeServedAD
      * before the store is cleared.
      */
     private ArrayList<QueuedAD> mPlayedStoreEntries;
@@ -58,12 +58,12 @@ public class ADController {
         ADRequestIdHelper.loadRequestId(mContext);
 
         //predownload
-        mPreDownloader = new AdFetcherImpl(context);
-        // Fetch results from mPreDownloader are passed back to this controller through the
+        mAdFetcher = new AdFetcherImpl(context);
+        // Fetch results from mAdFetcher are passed back to this controller through the
         // forwarder.
         FetchCompletedForwarder fetchCompletedForwarder = new FetchCompletedForwarder(this);
-        mPreDownloader.setListener(fetchCompletedForwarder);
-        mAdFetcher = new PreDownloadHelper();
+        mAdFetcher.setListener(fetchCompletedForwarder);
+        mPreDownloader = new PreDownloadHelper();
         mAdToAdStoreEntry = new HashMap(); //Map: ad -> QueuedAD
         mPlayedStoreEntries = new ArrayList<QueuedAD>();
         mConfig = ADConfigManager.getInstance(context);
@@ -93,7 +93,7 @@ public class ADController {
         // When mIsValid is false the store is never consulted; the caller falls back to a network
         // fetch.
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.findAd(placementId);
+            QueuedAD t = mPreDownloader.tryFetchBanner(placementId);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -104,7 +104,7 @@ public class ADController {
     private ADFetcherResponse threeDModelResponse(String placementId) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.queryAd(placementId);
+            QueuedAD t = mPreDownloader.tryFetch3DModel(placementId);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -115,7 +115,7 @@ public class ADController {
     private ADFetcherResponse placement3DResponse(String packageName, int width, int height) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.loadAdBySize(packageName, width, height);
+            QueuedAD t = mPreDownloader.tryFetch3DPlacement(packageName, width, height);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -126,7 +126,7 @@ public class ADController {
     private ADFetcherResponse endGameResponse(String packageName) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.peekAd(packageName);
+            QueuedAD t = mPreDownloader.tryFetchEndGame(packageName);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -137,7 +137,7 @@ public class ADController {
     private ADFetcherResponse expandAdInAppResponse(String packageName, int width, int height) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.peekAdBySize(packageName, width, height);
+            QueuedAD t = mPreDownloader.tryFetchExpandADInApp(packageName, width, height);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -148,7 +148,7 @@ public class ADController {
     private ADFetcherResponse expandAdInSceneResponse(String packageName, int width, int height) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.removeAdBySize(packageName, width, height);
+            QueuedAD t = mPreDownloader.tryFetchExpandADInScene(packageName, width, height);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -159,7 +159,7 @@ public class ADController {
     private ADFetcherResponse mixedResponse(String packageName) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.takeAd(packageName);
+            QueuedAD t = mPreDownloader.tryFetchMixed(packageName);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -170,7 +170,7 @@ public class ADController {
     private ADFetcherResponse video360Response(String packageName) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.removeAd(packageName);
+            QueuedAD t = mPreDownloader.tryFetch360Video(packageName);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -181,7 +181,7 @@ public class ADController {
     private ADFetcherResponse placementResponse(String packageName, int width, int height) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.findAdBySize(packageName, width, height);
+            QueuedAD t = mPreDownloader.tryFetchPlacement(packageName, width, height);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -212,7 +212,7 @@ public class ADController {
     private ADFetcherResponse videoResponse(String packageName) {
         ADFetcherResponse response = null;
         if (mIsValid) {
-            QueuedAD t = mAdFetcher.loadAd(packageName);
+            QueuedAD t = mPreDownloader.tryFetchVideo(packageName);
             if (t != null) {
                 response = buildResponse(t);
             }
@@ -242,19 +242,19 @@ public class ADController {
     }
 
     /**
-     * Played entries go back to the store before clearAds. mIsValid is set false so fetches skip
-     * the store until something sets it true again.
+     * Played entries are removed from the store before its deinit. mIsValid is set false so
+     * fetches skip the store until something sets it true again.
      */
     public void deinit() {
         Logger.getInstance().i(TAG, "deinit");
 
         //predownload part
         for (QueuedAD e : mPlayedStoreEntries) {
-            mAdFetcher.storeAd(e);
+            mPreDownloader.removeServedAD(e);
         }
         mPlayedStoreEntries.clear();
         mAdToAdStoreEntry.clear();
-        mAdFetcher.clearAds();
+        mPreDownloader.deinit();
 
         mIsValid = false;
         //predownload end
@@ -280,7 +280,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_360VIDEO)) {
-                requestResult = mPreDownloader.fetch360Video(packageName, count);
+                requestResult = mAdFetcher.fetch360Video(packageName, count);
             }
         }
         return requestResult;
@@ -298,7 +298,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_3DMODEL)) {
-                requestResult = mPreDownloader.fetch3DModel(packageName, count);
+                requestResult = mAdFetcher.fetch3DModel(packageName, count);
             }
         }
         return requestResult;
@@ -316,7 +316,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_3DPLACEMENT)) {
-                requestResult = mPreDownloader.fetch3DPlacement(packageName, width, height,
+                requestResult = mAdFetcher.fetch3DPlacement(packageName, width, height,
                         count);
             }
         }
@@ -336,7 +336,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_BANNER)) {
-                requestResult = mPreDownloader.fetchBanner(placementId, count);
+                requestResult = mAdFetcher.fetchBanner(placementId, count);
             }
         }
 
@@ -355,7 +355,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_ENDGAME)) {
-                requestResult = mPreDownloader.fetchEndGame(packageName, count);
+                requestResult = mAdFetcher.fetchEndGame(packageName, count);
             }
         }
         return requestResult;
@@ -374,7 +374,7 @@ public class ADController {
         } else {
 
             if (isFetchAllowed(ADType.AD_TYPE_EXPANDADINAPP)) {
-                requestResult = mPreDownloader.fetchExpandADInApp(packageName, width, height,
+                requestResult = mAdFetcher.fetchExpandADInApp(packageName, width, height,
                         count);
             }
         }
@@ -395,7 +395,7 @@ public class ADController {
         else {
 
             if (isFetchAllowed(ADType.AD_TYPE_EXPANDADINSCENE)) {
-                requestResult = mPreDownloader.fetchExpandADInScene(packageName, width, height,
+                requestResult = mAdFetcher.fetchExpandADInScene(packageName, width, height,
                         count);
             }
         }
@@ -416,7 +416,7 @@ public class ADController {
         else {
 
             if (isFetchAllowed(ADType.AD_TYPE_MIXED)) {
-                requestResult = mPreDownloader.fetchMixed(packageName, count);
+                requestResult = mAdFetcher.fetchMixed(packageName, count);
             }
         }
         return requestResult;
@@ -435,7 +435,7 @@ public class ADController {
 
             if (isFetchAllowed(ADType.AD_TYPE_PLACEMENT)) {
 
-                requestResult = mPreDownloader.fetchPlacement(packageName, width, height,
+                requestResult = mAdFetcher.fetchPlacement(packageName, width, height,
                         count);
             }
         }
@@ -456,7 +456,7 @@ public class ADController {
 
             if (isFetchAllowed(ADType.AD_TYPE_VIDEO)) {
 
-                requestResult = mPreDownloader.fetchVideo(packageName, count);
+                requestResult = mAdFetcher.fetchVideo(packageName, count);
             }
         }
         return requestResult;
@@ -531,11 +531,11 @@ public class ADController {
         GameEngineType engineType = GameEngineType.fromValue(type);
         Logger.getInstance().i(TAG, "init(" + appKey + ", " + appId + ", " + packageName + ", " + engineType + ", " + version + ")");
 
-        mPreDownloader.init(appKey, appId, packageName, engineType, version);
-        // Set before requestAd so the flag is already true if the init handler runs.
+        mAdFetcher.init(appKey, appId, packageName, engineType, version);
+        // Set before mPreDownloader.init so the flag is already true if the init handler runs.
         mInitialized = true;
 
-        mAdFetcher.requestAd(mContext, appKey, appId, packageName, engineType, version, new PredownloaderInitHandler(this));
+        mPreDownloader.init(mContext, appKey, appId, packageName, engineType, version, new PredownloaderInitHandler(this));
         BIReporter.setAppInfo(packageName, appKey);
     }
 
@@ -546,7 +546,7 @@ public class ADController {
     public void reportUserData(String appPlatform, String appVersion, String deviceManufacturer, String deviceProduct, String deviceOsVersion) {
         Logger.getInstance().i(TAG, "reportUserData(" + appPlatform + ", " + appVersion + ", " + deviceManufacturer + ", " + deviceProduct + ", " + deviceOsVersion + ")");
 
-        mPreDownloader.reportUserData(appPlatform, appVersion, deviceManufacturer, deviceProduct, deviceOsVersion);
+        mAdFetcher.reportUserData(appPlatform, appVersion, deviceManufacturer, deviceProduct, deviceOsVersion);
     }
 
     /**

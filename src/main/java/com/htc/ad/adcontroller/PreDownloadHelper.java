@@ -376,7 +376,7 @@ public class PreDownloadHelper implements ADCacheManager {
      * @param listener      optional callback notified when the queue is loaded
      */
     @Override
-    public void requestAd(
+    public void init(
             Context mContext,
             String mAppId,
             String mAppKey, String mPosId,
@@ -400,7 +400,7 @@ public class PreDownloadHelper implements ADCacheManager {
     }
 
     @Override
-    public void storeAd(QueuedAD ad) {
+    public void removeServedAD(QueuedAD ad) {
         if (ad != null) {
             Logger.getInstance().d(LOG_TAG, "RemoveServedAD Begin ID: " + ad.getFetchId());
             CacheAdsTask task = new CacheAdsTask(this);
@@ -413,7 +413,7 @@ public class PreDownloadHelper implements ADCacheManager {
     }
 
     @Override
-    public void clearAds() {
+    public void deinit() {
         Logger.getInstance().d(LOG_TAG, "deinit");
         shutdownQueue();
     }
@@ -600,7 +600,7 @@ public class PreDownloadHelper implements ADCacheManager {
     }
 
     @Override
-    public QueuedAD findAd(String placementId) {
+    public QueuedAD tryFetchBanner(String placementId) {
         return cacheRequest(ADType.AD_TYPE_BANNER, this.appId, placementId, 0, 0);
     }
 
@@ -666,7 +666,7 @@ public class PreDownloadHelper implements ADCacheManager {
     }
 
     @Override
-    public QueuedAD peekAd(String placementId) {
+    public QueuedAD tryFetchEndGame(String placementId) {
         QueuedAD response =
                 findReadyAd(ADType.AD_TYPE_ENDGAME, this.appId, placementId, 0, 0);
         if (isQueueAvailable() && isWifiConnected()) {
@@ -678,13 +678,13 @@ public class PreDownloadHelper implements ADCacheManager {
     }
 
     @Override
-    public QueuedAD queryAd(String placementId) {
+    public QueuedAD tryFetch3DModel(String placementId) {
         QueuedAD ad = cacheRequest(ADType.AD_TYPE_3DMODEL, this.appId, placementId, 0, 0);
         return ad;
     }
 
     @Override
-    public QueuedAD removeAdBySize(String placementId, int width, int height) {
+    public QueuedAD tryFetchExpandADInScene(String placementId, int width, int height) {
         QueuedAD response =
                 findReadyAd(ADType.AD_TYPE_EXPANDADINSCENE, this.appId, placementId, width, height);
         if (isQueueAvailable() && isWifiConnected()) {
@@ -697,33 +697,33 @@ public class PreDownloadHelper implements ADCacheManager {
     }
 
     @Override
-    public QueuedAD removeAd(String placementId) {
+    public QueuedAD tryFetch360Video(String placementId) {
         return cacheRequest(ADType.AD_TYPE_360VIDEO, this.appId, placementId, 0, 0);
     }
 
     @Override
-    public QueuedAD loadAdBySize(String placementId, int width, int height) {
+    public QueuedAD tryFetch3DPlacement(String placementId, int width, int height) {
         return cacheRequest(ADType.AD_TYPE_3DPLACEMENT, this.appId, placementId, width, height);
     }
 
     @Override
-    public QueuedAD loadAd(String placementId) {
+    public QueuedAD tryFetchVideo(String placementId) {
         return cacheRequest(ADType.AD_TYPE_VIDEO, this.appId, placementId, 0, 0);
     }
 
     @Override
-    public QueuedAD takeAd(String placementId) {
+    public QueuedAD tryFetchMixed(String placementId) {
         return cacheRequest(ADType.AD_TYPE_MIXED, this.appId, placementId, 0, 0);
     }
 
     @Override
-    public QueuedAD findAdBySize(String placementId, int width, int height) {
+    public QueuedAD tryFetchPlacement(String placementId, int width, int height) {
         Logger.getInstance().d(LOG_TAG, "tryFetchPlacement begin");
         return cacheRequest(ADType.AD_TYPE_PLACEMENT, this.appId, placementId, width, height);
     }
 
     @Override
-    public QueuedAD peekAdBySize(String placementId, int width, int height) {
+    public QueuedAD tryFetchExpandADInApp(String placementId, int width, int height) {
         return cacheRequest(ADType.AD_TYPE_EXPANDADINAPP, this.appId, placementId, width, height);
     }
 

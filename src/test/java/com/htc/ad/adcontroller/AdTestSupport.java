@@ -61,7 +61,7 @@ final class AdTestSupport {
     }
 
     static PreDownloadHelper store(ADController controller) {
-        return ReflectionHelpers.getField(controller, "mAdFetcher");
+        return ReflectionHelpers.getField(controller, "mPreDownloader");
     }
 
     /** The game's listener: keeps what update() delivers. */
