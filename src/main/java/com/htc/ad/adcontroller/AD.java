@@ -49,7 +49,7 @@ public class AD
   {
     if (paramADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "FireTracking count:" + paramADTracker.getURLCount());
+      Logger.getInstance().i(TAG, "FireTracking count:" + paramADTracker.getURLCount());
       // getURLCount() is evaluated on every iteration; an empty tracker fires nothing.
       for (int i = 0; i < paramADTracker.getURLCount(); i++)
       {
@@ -213,7 +213,7 @@ public class AD
   {
     if (threeDModelADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fire3DModelCompletedTracking");
+      Logger.getInstance().i(TAG, "fire3DModelCompletedTracking");
       fireTracking(threeDModelADTracker.getCompletedTracker());
     }
   }
@@ -222,7 +222,7 @@ public class AD
   {
     if (threeDModelADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fire3DModelDurationTracking");
+      Logger.getInstance().i(TAG, "fire3DModelDurationTracking");
       fireTracking(threeDModelADTracker.getDurationTracker());
     }
   }
@@ -231,7 +231,7 @@ public class AD
   {
     if (threeDModelADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fire3DModelEngagementTracking");
+      Logger.getInstance().i(TAG, "fire3DModelEngagementTracking");
       fireTracking(threeDModelADTracker.getEngagementTracker());
     }
   }
@@ -240,7 +240,7 @@ public class AD
   {
     if (threeDModelADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fire3DModelFocusTracking");
+      Logger.getInstance().i(TAG, "fire3DModelFocusTracking");
       fireTracking(threeDModelADTracker.getFocusTracker());
     }
   }
@@ -249,7 +249,7 @@ public class AD
   {
     if (threeDModelADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fire3DModelSkipTracking");
+      Logger.getInstance().i(TAG, "fire3DModelSkipTracking");
       fireTracking(threeDModelADTracker.getSkipTracker());
     }
   }
@@ -258,7 +258,7 @@ public class AD
   {
     if (threeDModelADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fire3DModelStartedTracking");
+      Logger.getInstance().i(TAG, "fire3DModelStartedTracking");
       fireTracking(threeDModelADTracker.getStartedTracker());
     }
   }
@@ -267,7 +267,7 @@ public class AD
   {
     if (clickTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fireClickTracking");
+      Logger.getInstance().i(TAG, "fireClickTracking");
       fireTracking(clickTracker);
     }
   }
@@ -276,7 +276,7 @@ public class AD
   {
     if (impressionTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fireImpressionCompletedTracking");
+      Logger.getInstance().i(TAG, "fireImpressionCompletedTracking");
       fireTracking(impressionTracker.getCompletedTracker());
     }
   }
@@ -285,7 +285,7 @@ public class AD
   {
     if (impressionTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fireImpressionStartedTracking");
+      Logger.getInstance().i(TAG, "fireImpressionStartedTracking");
       fireTracking(impressionTracker.getStartedTracker());
     }
   }
@@ -298,7 +298,7 @@ public class AD
   {
     if (videoADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fireVideoActionTracking " + paramInt);
+      Logger.getInstance().i(TAG, "fireVideoActionTracking " + paramInt);
       fireTracking(videoADTracker.getActionTracker(paramInt));
     }
   }
@@ -307,7 +307,7 @@ public class AD
   {
     if (videoADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fireVideoCompletedTracking");
+      Logger.getInstance().i(TAG, "fireVideoCompletedTracking");
       fireTracking(videoADTracker.getCompletedTracker());
     }
   }
@@ -316,7 +316,7 @@ public class AD
   {
     if (videoADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fireVideoDurationTracking " + paramInt);
+      Logger.getInstance().i(TAG, "fireVideoDurationTracking " + paramInt);
       fireTracking(videoADTracker.getDurationTracker(paramInt));
     }
   }
@@ -325,7 +325,7 @@ public class AD
   {
     if (videoADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fireVideoPercentageTracking " + paramInt);
+      Logger.getInstance().i(TAG, "fireVideoPercentageTracking " + paramInt);
       fireTracking(videoADTracker.getPercentageTracker(paramInt));
     }
   }
@@ -334,7 +334,7 @@ public class AD
   {
     if (videoADTracker != null)
     {
-      Logger.getInstance().i("htcAD.AD", "fireVideoStartedTracking");
+      Logger.getInstance().i(TAG, "fireVideoStartedTracking");
       fireTracking(videoADTracker.getStartedTracker());
     }
   }

@@ -81,7 +81,7 @@ public class ADController {
         ADFetcherResponse response = new ADFetcherResponse();
         response.setID(ADRequestIdHelper.nextRequestId(mContext));
         response.setError(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_OK);
-        for (AD ad : (ArrayList<AD>) queuedAD.getAds()) {
+        for (AD ad : queuedAD.getAds()) {
             mAdToAdStoreEntry.put(ad, queuedAD);
             response.addAD(ad);
         }

@@ -19,12 +19,10 @@ class FailedAdRetrier implements Runnable {
                 Thread.sleep(PreDownloadHelper.retryIntervalMs);
 
                 if (helper.adQueue != null) {
-                    for (Object o : helper.adQueue) {
-                        QueuedAD ad = (QueuedAD) o;
+                    for (QueuedAD ad : helper.adQueue) {
                         if ((ad.getPriority() > 0)
                                 && (ad.getState() != AdPredownloadState.AD_PREDOWNLOAD_FAILED)) {
-                            for (Object item : ad.getAds()) {
-                                AD v = (AD) item;
+                            for (AD v : ad.getAds()) {
                                 helper.downloadAdAssets(
                                         ad.getFetchId(),
                                         v);

@@ -13,7 +13,7 @@ public class JobSchedulerPreDownloadTTLService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        Logger.getInstance().d("htcAD.ADPreDownloadHelper", "get onStartJob :" + params.getJobId());
+        Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "get onStartJob :" + params.getJobId());
         // Work runs later on the handler, with params passed along for the callback to use.
         // Returning true tells the system the job is still running.
         mHandler.sendMessage(Message.obtain(mHandler, 1, params));

@@ -37,10 +37,10 @@ class LoadQueuedTasksTask extends AsyncTask<Void, Void, Void> {
         }
         // An empty table leaves loadedAds empty, and the helper still receives that empty list.
         if (cursor.getCount() > 0) {
-            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "LoadQueuedTaskAsync get " +
+            Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "LoadQueuedTaskAsync get " +
                     "cursor size = " + cursor.getCount());
             cursor.moveToFirst();
-            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "LoadQueuedTaskAsync try to " +
+            Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "LoadQueuedTaskAsync try to " +
                     "check complete/not fetched AD");
             ADJsonTranslator translator = new ADJsonTranslator(context);
             int downloadingCount = 0;
@@ -103,7 +103,7 @@ class LoadQueuedTasksTask extends AsyncTask<Void, Void, Void> {
                                 // Complete only if every ad in the row was already cached.
                                 if (isFinished) {
                                     ad.setState(AdPredownloadState.AD_PREDOWNLOAD_COMPLETE);
-                                    Logger.getInstance().d("htcAD." + "ADPreDownloadHelper",
+                                    Logger.getInstance().d(PreDownloadHelper.LOG_TAG,
                                             "LoadQueuedTaskAsync get Complete in ID: " + ad
                                                     .getFetchId());
                                     completeCount++;
@@ -118,7 +118,7 @@ class LoadQueuedTasksTask extends AsyncTask<Void, Void, Void> {
                     } catch (Exception e) {
                         // A parse or column failure skips only this row. The loop goes on with the
                         // next one.
-                        Logger.getInstance().e("htcAD." + "ADPreDownloadHelper", "Translate " +
+                        Logger.getInstance().e(PreDownloadHelper.LOG_TAG, "Translate " +
                                 "JSON Failed in LoadQueuedTask Exception is " + e.toString());
                         e.printStackTrace();
                         continue;

@@ -14,7 +14,7 @@ class PreDownloadCompletionHandler implements FileDownloadListener
     @Override
     public synchronized void onDownloadCompleted(final String fileURL, final String filePath, final int fetchId, final boolean isSuccess)
     {
-        Logger.getInstance().d("htcAD.ADPreDownloadHelper", "onDownloadCompleted " + "fileURL = " + fileURL + ", filePath = " + filePath + ", isSuccess = "
+        Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "onDownloadCompleted " + "fileURL = " + fileURL + ", filePath = " + filePath + ", isSuccess = "
                 + isSuccess);
 
         if (!isSuccess)

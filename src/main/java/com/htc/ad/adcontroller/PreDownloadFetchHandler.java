@@ -25,7 +25,7 @@ class PreDownloadFetchHandler implements ADFetchCallback
         {
             return;
         }
-        Logger.getInstance().d("htcAD.ADPreDownloadHelper", "onFetchADCompleted FetchID: " + response.getID());
+        Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "onFetchADCompleted FetchID: " + response.getID());
         if (response.getError() == ADFetcherErrorType.ADFETCHER_ERROR_TYPE_OK)
         {
             try
@@ -75,7 +75,7 @@ class PreDownloadFetchHandler implements ADFetchCallback
             }
             catch (Exception e)
             {
-                Logger.getInstance().e("htcAD.ADPreDownloadHelper",
+                Logger.getInstance().e(PreDownloadHelper.LOG_TAG,
                         "Translate JSON Failed in LoadQueuedTask " + "Exception is " + e.toString());
                 e.printStackTrace();
             }

@@ -14,7 +14,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -52,9 +51,7 @@ public class PreDownloadHelper implements ADCacheManager {
         QueuedAD ad = null;
         if (adQueue != null) {
             if (adQueue.size() > 0) {
-                Iterator it = adQueue.iterator();
-                while (it.hasNext()) {
-                    QueuedAD qad = (QueuedAD) it.next();
+                for (QueuedAD qad : adQueue) {
                     if ((qad.getState() == AdPredownloadState.AD_PREDOWNLOAD_COMPLETE) &&
                             (qad.getAdType().equals(adType.toString())) &&
                             (qad.getHeight() == height) &&
@@ -311,8 +308,7 @@ public class PreDownloadHelper implements ADCacheManager {
             WritebackDatabaseTask task = new WritebackDatabaseTask();
             task.init(this.context, adQueue);
             task.execute();
-            for (Object o : adQueue) {
-                QueuedAD qad = (QueuedAD) o;
+            for (QueuedAD qad : adQueue) {
                 if (qad.getState() == AdPredownloadState.AD_REPDOWNLOAD_SERVERED) {
                     CacheAdsTask cTask = new CacheAdsTask(this);
                     cTask.prepare(this.context, qad);
@@ -336,8 +332,7 @@ public class PreDownloadHelper implements ADCacheManager {
 
         downloadingCount = 0;
         completedCount = 0;
-        for (Object o : this.adQueue) {
-            QueuedAD qad = (QueuedAD) o;
+        for (QueuedAD qad : this.adQueue) {
             if (qad.getState() == AdPredownloadState.AD_PREDOWNLOAD_COMPLETE) {
                 completedCount++;
             }

@@ -32,7 +32,7 @@ class PredownloadCleanupTask extends AsyncTask {
      */
     private void deleteExpiredData(Context context) {
         Date createDate;
-        Logger.getInstance().d("htcAD.ADPreDownloadHelper", "PredownloadTTLHandler begin");
+        Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "PredownloadTTLHandler begin");
         final Date nowDate = Calendar.getInstance().getTime();
         try {
             File file = new File(context.getApplicationInfo().dataDir + "/ADData/");
@@ -43,9 +43,9 @@ class PredownloadCleanupTask extends AsyncTask {
                         Date d = new Date(f.lastModified());
                         // With a TTL of 0, every file modified before now is deleted.
                         if (nowDate.getTime() - d.getTime() > this.ttlMillis) {
-                            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "Delete file name:" + f.getName() + ", create date: " + d);
+                            Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "Delete file name:" + f.getName() + ", create date: " + d);
                             if (!f.delete()) {
-                                Logger.getInstance().d("htcAD.ADPreDownloadHelper", "Failed to Delete file name:" + f.getName() + ", create date: " + d);
+                                Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "Failed to Delete file name:" + f.getName() + ", create date: " + d);
                             }
                         }
                     }
@@ -65,15 +65,15 @@ class PredownloadCleanupTask extends AsyncTask {
         } else {
             cursor.moveToFirst();
             ADJsonTranslator translator = new ADJsonTranslator(context);
-            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "Now Date " + nowDate);
+            Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "Now Date " + nowDate);
             ArrayList<Integer> idList = new ArrayList();
             do {
                 String dateStr = cursor.getString(cursor.getColumnIndex("createdate"));
-                Logger.getInstance().d("htcAD.ADPreDownloadHelper", "Create Date " + dateStr);
+                Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "Create Date " + dateStr);
                 // The database stores local time in this pattern, for example "2020-01-02
                 // 03:04:05".
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Logger.getInstance().d("htcAD.ADPreDownloadHelper", "Now Date " + nowDate);
+                Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "Now Date " + nowDate);
                 try {
                     createDate = format.parse(dateStr);
                 } catch (ParseException e2) {
@@ -83,14 +83,14 @@ class PredownloadCleanupTask extends AsyncTask {
                     createDate = nowDate;
                 }
                 long dateDiff = nowDate.getTime() - createDate.getTime();
-                Logger.getInstance().d("htcAD.ADPreDownloadHelper", "dateDiff " + dateDiff);
-                Logger.getInstance().d("htcAD.ADPreDownloadHelper", "TTLMillis " + this.ttlMillis);
+                Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "dateDiff " + dateDiff);
+                Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "TTLMillis " + this.ttlMillis);
                 if (dateDiff > this.ttlMillis) {
                     // If reading the id throws, 0 is queued for deletion instead.
                     int id = 0;
                     try {
                         id = cursor.getInt(cursor.getColumnIndex("ADDataid"));
-                        Logger.getInstance().d("htcAD.ADPreDownloadHelper", "try to delete : " + id + ", create on " + dateStr);
+                        Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "try to delete : " + id + ", create on " + dateStr);
                         JsonTranslateResult translateResult = translator.parseResponse(cursor.getString(cursor.getColumnIndex("ADJSON")));
                         if (translateResult.getAdCount() > 0) {
                             Iterator it = translateResult.getAds().iterator();

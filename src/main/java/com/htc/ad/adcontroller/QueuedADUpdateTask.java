@@ -7,7 +7,6 @@ import com.htc.ad.common.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -17,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 class QueuedADUpdateTask extends AsyncTask {
     private Context context = null;
     private PreDownloadHelper helper = null;
-    private CopyOnWriteArrayList queue = null;
+    private CopyOnWriteArrayList<QueuedAD> queue = null;
 
     protected Void updateQueue(Void... params) {
         if (this.queue != null) {
@@ -29,14 +28,12 @@ class QueuedADUpdateTask extends AsyncTask {
                     file.mkdir();
                 }
             } catch (Exception e1) {
-                Logger.getInstance().e("htcAD.ADPreDownloadHelper", e1.toString());
+                Logger.getInstance().e(PreDownloadHelper.LOG_TAG, e1.toString());
                 e1.printStackTrace();
             }
-            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "UpdateQueuedADList doInBackground mADList size: " + this.queue.size());
+            Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "UpdateQueuedADList doInBackground mADList size: " + this.queue.size());
             int completeCount = 0;
-            Iterator itq = this.queue.iterator();
-            while (itq.hasNext()) {
-                QueuedAD qAD = (QueuedAD) itq.next();
+            for (QueuedAD qAD : this.queue) {
                 if (qAD.getAds() != null) {
                     if (qAD.getState() == AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING) {
                         ArrayList<AD> ads = qAD.getAds();
@@ -50,7 +47,7 @@ class QueuedADUpdateTask extends AsyncTask {
                             }
                         }
                         if (isComplete) {
-                            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "qAD: " + qAD.getFetchId() + " all download complete");
+                            Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "qAD: " + qAD.getFetchId() + " all download complete");
                             qAD.setState(AdPredownloadState.AD_PREDOWNLOAD_COMPLETE);
                             completeCount++;
                         }
@@ -63,23 +60,19 @@ class QueuedADUpdateTask extends AsyncTask {
             // of 3, one entry downloading and one complete, only one NONE entry may start.
             // Downloading entries are counted before any starts, wherever they stand in the queue.
             int downloadingCount = 0;
-            for (Object o : this.queue) {
-                if (((QueuedAD) o).getState() == AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING) {
+            for (QueuedAD qAD : this.queue) {
+                if (qAD.getState() == AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING) {
                     downloadingCount++;
                 }
             }
-            Iterator itq2 = this.queue.iterator();
-            while (itq2.hasNext()) {
-                QueuedAD qAD2 = (QueuedAD) itq2.next();
+            for (QueuedAD qAD2 : this.queue) {
                 int fetchId2 = qAD2.getFetchId();
                 if (qAD2.getState() == AdPredownloadState.AD_REPDOWNLOAD_SERVERED) {
-                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "FetchID: " + qAD2.getFetchId() + " is serverd");
+                    Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "FetchID: " + qAD2.getFetchId() + " is serverd");
                 } else if (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_START || (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_NONE && PreDownloadHelper.queueCapacity > downloadingCount + completeCount)) {
                     // Started entries always download; new ones only while the queue has room
                     downloadingCount++;
-                    Iterator it = qAD2.getAds().iterator();
-                    while (it.hasNext()) {
-                        AD ad2 = (AD) it.next();
+                    for (AD ad2 : qAD2.getAds()) {
                         this.helper.downloadAdAssets(fetchId2, ad2);
                         // The state only changes to DOWNLOADING when the entry holds at least one
                         // ad. An empty entry keeps its state.
@@ -91,11 +84,11 @@ class QueuedADUpdateTask extends AsyncTask {
         return null;
     }
 
-    public void init(Context context2, PreDownloadHelper helper2, CopyOnWriteArrayList queue2) {
-        Logger.getInstance().d("htcAD.ADPreDownloadHelper", "UpdateQueuedADList Init");
-        this.context = context2;
-        this.helper = helper2;
-        this.queue = queue2;
+    public void init(Context context, PreDownloadHelper helper, CopyOnWriteArrayList<QueuedAD> queue) {
+        Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "UpdateQueuedADList Init");
+        this.context = context;
+        this.helper = helper;
+        this.queue = queue;
     }
 
     /**

@@ -39,7 +39,7 @@ class WritebackDatabaseTask extends AsyncTask {
                 QueuedAD qad = (QueuedAD)obj;
                 // Entries with a null session id are skipped and not stored.
                 if (qad.getSessionId() == null) {
-                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "FetchID: " + qad.getFetchId() + " json is null");
+                    Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "FetchID: " + qad.getFetchId() + " json is null");
                     continue;
                 }
 
@@ -52,12 +52,12 @@ class WritebackDatabaseTask extends AsyncTask {
                 contentValues.put("States", qad.getState().getValue());
                 //update
                 if(writableDb.update("ADData", contentValues, "ADDataid = " + qad.getFetchId(), null) > 0) {
-                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "WritebackDatabaseTask update data for id: " + qad.getFetchId());
+                    Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "WritebackDatabaseTask update data for id: " + qad.getFetchId());
                 }
                 else {
                     //insert
                     writableDb.insert("ADData", null, contentValues);
-                    Logger.getInstance().d("htcAD.ADPreDownloadHelper", "WritebackDatabaseTask insert data for id: " + qad.getFetchId());
+                    Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "WritebackDatabaseTask insert data for id: " + qad.getFetchId());
                 }
             }
 
@@ -82,10 +82,10 @@ class WritebackDatabaseTask extends AsyncTask {
             deleteableDb.beginTransaction();
             int servereradRecords = deleteableDb.delete("ADData", "States = " + AdPredownloadState.AD_REPDOWNLOAD_SERVERED.getValue(), null);
 
-            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "WritebackDatabaseTask delete servered data record: " + servereradRecords);
+            Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "WritebackDatabaseTask delete servered data record: " + servereradRecords);
 
             int failedPreDownloadRecords = deleteableDb.delete("ADData", "States = " + AdPredownloadState.AD_PREDOWNLOAD_FAILED.getValue(), null);
-            Logger.getInstance().d("htcAD.ADPreDownloadHelper", "WritebackDatabaseTask delete failed data record: " + failedPreDownloadRecords);
+            Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "WritebackDatabaseTask delete failed data record: " + failedPreDownloadRecords);
             deleteableDb.setTransactionSuccessful();
 
         } catch (Exception e){
@@ -99,7 +99,7 @@ class WritebackDatabaseTask extends AsyncTask {
     }
 
     public void init(Context _context, CopyOnWriteArrayList _items) {
-        Logger.getInstance().d("htcAD.ADPreDownloadHelper", "WritebackDatabaseTask init");
+        Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "WritebackDatabaseTask init");
 
         this.context = _context;
         this.items = _items;
