@@ -62,10 +62,10 @@ class AdFetcherImpl implements ADStatsRecorder {
             notifyListener(response, adType);
         } else if (appKey == null || appKey.isEmpty() || appId == null || appId.isEmpty()) {
             Logger.getInstance().w(logTag, "parameter is empty!");
-            ADFetcherResponse response2 = new ADFetcherResponse();
-            response2.setID(requestId);
-            response2.setError(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_ERRORPARAMETERS);
-            notifyListener(response2, adType);
+            ADFetcherResponse response = new ADFetcherResponse();
+            response.setID(requestId);
+            response.setError(ADFetcherErrorType.ADFETCHER_ERROR_TYPE_ERRORPARAMETERS);
+            notifyListener(response, adType);
         } else {
             String baseUri = ADConfigManager.getInstance(this.context).getBaseUri();
             ADRequest request = new ADRequest(this.context, baseUri, HttpMethodType.HTTPS_GET);

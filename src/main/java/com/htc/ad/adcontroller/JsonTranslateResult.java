@@ -10,11 +10,11 @@ import java.util.ArrayList;
 class JsonTranslateResult {
     private static final String TAG = "htcAD.ADJsonTranslateResult";
     private ADFetcherErrorType errorType = ADFetcherErrorType.ADFETCHER_ERROR_TYPE_UNKNOWN;
-    private ArrayList ads;
+    private ArrayList<AD> ads;
 
     public JsonTranslateResult() {
         Logger.getInstance().i(TAG, "ADJsonTranslateResult");
-        this.ads = new ArrayList();
+        this.ads = new ArrayList<>();
     }
 
     public ADFetcherErrorType getErrorType() {
@@ -30,8 +30,8 @@ class JsonTranslateResult {
         }
     }
 
-    void setErrorType(ADFetcherErrorType errorType2) {
-        this.errorType = errorType2;
+    void setErrorType(ADFetcherErrorType errorType) {
+        this.errorType = errorType;
     }
 
     public int getAdCount() {
@@ -41,7 +41,7 @@ class JsonTranslateResult {
     /**
      * Returns the live list, not a copy; changes made by callers affect this result.
      */
-    public ArrayList getAds() {
+    public ArrayList<AD> getAds() {
         return this.ads;
     }
 }

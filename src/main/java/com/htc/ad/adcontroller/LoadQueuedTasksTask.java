@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 
 import com.htc.ad.common.Logger;
 
-import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -20,7 +19,7 @@ class LoadQueuedTasksTask extends AsyncTask<Void, Void, Void> {
 
     private PreDownloadHelper listener;
 
-    private CopyOnWriteArrayList loadedAds;
+    private CopyOnWriteArrayList<QueuedAD> loadedAds;
 
 
     @Override
@@ -57,9 +56,6 @@ class LoadQueuedTasksTask extends AsyncTask<Void, Void, Void> {
                 } else {
                     try {
                         QueuedAD ad = new QueuedAD();
-                        // Column-to-setter mapping is crossed: height feeds fetch number, width
-                        // feeds error code, and ADType feeds placement id. Keep it in step with
-                        // whatever writes these rows.
                         ad.setHeight(cursor.getInt(cursor.getColumnIndex("height")));
                         ad.setWidth(cursor.getInt(cursor.getColumnIndex("width")));
                         ad.setAdType(cursor.getString(cursor.getColumnIndex("ADType")));
@@ -78,9 +74,7 @@ class LoadQueuedTasksTask extends AsyncTask<Void, Void, Void> {
                             JsonTranslateResult result = translator.parseResponse(adJson);
                             boolean isFinished = true;
                             if (result.getAdCount() > 0) {
-                                Iterator it = result.getAds().iterator();
-                                while (it.hasNext()) {
-                                    AD thisAd = (AD) it.next();
+                                for (AD thisAd : result.getAds()) {
                                     ad.addAd(thisAd);
                                     // Assets already cached do not count against completion or
                                     // capacity.
@@ -140,7 +134,7 @@ class LoadQueuedTasksTask extends AsyncTask<Void, Void, Void> {
     public void init(final Context context, final PreDownloadHelper listener) {
         this.context = context;
         this.listener = listener;
-        loadedAds = new CopyOnWriteArrayList();
+        loadedAds = new CopyOnWriteArrayList<>();
     }
 
     @Override

@@ -401,9 +401,9 @@ public class PreDownloadHelper implements ADCacheManager {
             CacheAdsTask task = new CacheAdsTask(this);
             task.prepare(this.context, ad);
             task.execute();
-            QueuedADUpdateTask task2 = new QueuedADUpdateTask();
-            task2.init(this.context, this, adQueue);
-            task2.execute();
+            QueuedADUpdateTask updateTask = new QueuedADUpdateTask();
+            updateTask.init(this.context, this, adQueue);
+            updateTask.execute();
         }
     }
 
@@ -419,7 +419,7 @@ public class PreDownloadHelper implements ADCacheManager {
      * @param queue
      * the queue.
      */
-    protected synchronized void setAdQueue(CopyOnWriteArrayList queue) {
+    protected synchronized void setAdQueue(CopyOnWriteArrayList<QueuedAD> queue) {
         if (queue != null) {
             this.adQueue = queue;
 

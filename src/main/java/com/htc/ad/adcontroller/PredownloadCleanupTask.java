@@ -13,7 +13,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Iterator;
 
 /**
  * Background task that deletes predownloaded files and database rows older than the configured
@@ -51,22 +50,22 @@ class PredownloadCleanupTask extends AsyncTask {
                     }
                 }
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        ADPredownloadDbHelper DBOpenHelper = new ADPredownloadDbHelper(context);
-        SQLiteDatabase SQLiteDatabase = DBOpenHelper.getReadableDatabase();
-        Cursor cursor = SQLiteDatabase.query("ADData", new String[]{"_id", "ADJSON", "ADDataid", "createdate"}, null, null, null, null, null);
+        ADPredownloadDbHelper dbHelper = new ADPredownloadDbHelper(context);
+        SQLiteDatabase readableDb = dbHelper.getReadableDatabase();
+        Cursor cursor = readableDb.query("ADData", new String[]{"_id", "ADJSON", "ADDataid", "createdate"}, null, null, null, null, null);
         if (cursor == null) {
-            SQLiteDatabase.close();
+            readableDb.close();
         } else if (cursor.getCount() <= 0) {
             cursor.close();
-            SQLiteDatabase.close();
+            readableDb.close();
         } else {
             cursor.moveToFirst();
             ADJsonTranslator translator = new ADJsonTranslator(context);
             Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "Now Date " + nowDate);
-            ArrayList<Integer> idList = new ArrayList();
+            ArrayList<Integer> idList = new ArrayList<>();
             do {
                 String dateStr = cursor.getString(cursor.getColumnIndex("createdate"));
                 Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "Create Date " + dateStr);
@@ -76,8 +75,8 @@ class PredownloadCleanupTask extends AsyncTask {
                 Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "Now Date " + nowDate);
                 try {
                     createDate = format.parse(dateStr);
-                } catch (ParseException e2) {
-                    e2.printStackTrace();
+                } catch (ParseException e) {
+                    e.printStackTrace();
                     // A date that cannot be parsed counts as created now, so that row is never
                     // treated as expired.
                     createDate = nowDate;
@@ -93,32 +92,31 @@ class PredownloadCleanupTask extends AsyncTask {
                         Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "try to delete : " + id + ", create on " + dateStr);
                         JsonTranslateResult translateResult = translator.parseResponse(cursor.getString(cursor.getColumnIndex("ADJSON")));
                         if (translateResult.getAdCount() > 0) {
-                            Iterator it = translateResult.getAds().iterator();
-                            while (it.hasNext()) {
-                                PreDownloadHelper.deleteExpiredAssets(context, id, (AD) it.next());
+                            for (AD ad : translateResult.getAds()) {
+                                PreDownloadHelper.deleteExpiredAssets(context, id, ad);
                             }
                         }
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     } finally {
                         // The row is removed even when its assets could not be cleaned up
-                        idList.add(Integer.valueOf(id));
+                        idList.add(id);
                     }
                 }
             } while (cursor.moveToNext());
             cursor.close();
-            SQLiteDatabase.close();
+            readableDb.close();
             // Rows are deleted only after the cursor and the read handle are closed, all in one
             // transaction. If any delete throws, none of them is committed.
-            SQLiteDatabase db = DBOpenHelper.getWritableDatabase();
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
             try {
                 db.beginTransaction();
                 for (Integer integer : idList) {
                     db.delete("ADData", "ADDataid=" + integer, null);
                 }
                 db.setTransactionSuccessful();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 db.endTransaction();
                 db.close();
@@ -133,10 +131,10 @@ class PredownloadCleanupTask extends AsyncTask {
         return null;
     }
 
-    public void init(Context context, boolean doActionAfterCleanup, PreDownloadHelper helper2) {
+    public void init(Context context, boolean doActionAfterCleanup, PreDownloadHelper helper) {
         this.context = context;
         this.startDownload = doActionAfterCleanup;
-        this.helper = helper2;
+        this.helper = helper;
     }
 
     /**
@@ -147,7 +145,7 @@ class PredownloadCleanupTask extends AsyncTask {
         if (this.startDownload && this.helper != null) {
             LoadQueuedTasksTask task = new LoadQueuedTasksTask();
             task.init(this.context, this.helper);
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
 

@@ -27,9 +27,9 @@ class QueuedADUpdateTask extends AsyncTask {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-            } catch (Exception e1) {
-                Logger.getInstance().e(PreDownloadHelper.LOG_TAG, e1.toString());
-                e1.printStackTrace();
+            } catch (Exception e) {
+                Logger.getInstance().e(PreDownloadHelper.LOG_TAG, e.toString());
+                e.printStackTrace();
             }
             Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "UpdateQueuedADList doInBackground mADList size: " + this.queue.size());
             int completeCount = 0;
@@ -65,18 +65,18 @@ class QueuedADUpdateTask extends AsyncTask {
                     downloadingCount++;
                 }
             }
-            for (QueuedAD qAD2 : this.queue) {
-                int fetchId2 = qAD2.getFetchId();
-                if (qAD2.getState() == AdPredownloadState.AD_REPDOWNLOAD_SERVERED) {
-                    Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "FetchID: " + qAD2.getFetchId() + " is serverd");
-                } else if (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_START || (qAD2.getState() == AdPredownloadState.AD_PREDOWNLOAD_NONE && PreDownloadHelper.queueCapacity > downloadingCount + completeCount)) {
+            for (QueuedAD qAD : this.queue) {
+                int fetchId = qAD.getFetchId();
+                if (qAD.getState() == AdPredownloadState.AD_REPDOWNLOAD_SERVERED) {
+                    Logger.getInstance().d(PreDownloadHelper.LOG_TAG, "FetchID: " + qAD.getFetchId() + " is serverd");
+                } else if (qAD.getState() == AdPredownloadState.AD_PREDOWNLOAD_START || (qAD.getState() == AdPredownloadState.AD_PREDOWNLOAD_NONE && PreDownloadHelper.queueCapacity > downloadingCount + completeCount)) {
                     // Started entries always download; new ones only while the queue has room
                     downloadingCount++;
-                    for (AD ad2 : qAD2.getAds()) {
-                        this.helper.downloadAdAssets(fetchId2, ad2);
+                    for (AD ad : qAD.getAds()) {
+                        this.helper.downloadAdAssets(fetchId, ad);
                         // The state only changes to DOWNLOADING when the entry holds at least one
                         // ad. An empty entry keeps its state.
-                        qAD2.setState(AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING);
+                        qAD.setState(AdPredownloadState.AD_PREDOWNLOAD_DOWNLOADING);
                     }
                 }
             }

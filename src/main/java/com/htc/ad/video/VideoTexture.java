@@ -339,11 +339,11 @@ public class VideoTexture implements
   }
 
   @Override
-  public void onBufferingUpdate(MediaPlayer mp, int arg1) {
+  public void onBufferingUpdate(MediaPlayer mp, int percent) {
     // Callbacks from a player replaced by Load are ignored.
     if (mp == mediaPlayer) {
-      Logger.getInstance().i("htcAD", "VideoTexture.onBufferingUpdate(" + arg1 + ")");
-      bufferedPercent = arg1;
+      Logger.getInstance().i("htcAD", "VideoTexture.onBufferingUpdate(" + percent + ")");
+      bufferedPercent = percent;
     }
   }
 
@@ -356,11 +356,11 @@ public class VideoTexture implements
   }
 
   @Override
-  public boolean onError(MediaPlayer mp, int what, int arg2) {
+  public boolean onError(MediaPlayer mp, int what, int extra) {
     if (mp == mediaPlayer) {
-      Logger.getInstance().e("htcAD", "VideoTexture.onError(" + what + ", " + arg2 + ")");
+      Logger.getInstance().e("htcAD", "VideoTexture.onError(" + what + ", " + extra + ")");
       errorCode = what;
-      extraErrorCode = arg2;
+      extraErrorCode = extra;
       state = PlaybackState.ERROR;
       // Returning true tells MediaPlayer the error was handled, so onCompletion is not called
       // afterwards.
@@ -370,7 +370,7 @@ public class VideoTexture implements
   }
 
   @Override
-  public void onFrameAvailable(SurfaceTexture arg0) {
+  public void onFrameAvailable(SurfaceTexture texture) {
     m_bIsFrameAvailable = true;
   }
 

@@ -343,10 +343,10 @@ public class VideoTextureMT implements
   }
 
   @Override
-  public void onBufferingUpdate(MediaPlayer mp, int arg1) {
+  public void onBufferingUpdate(MediaPlayer mp, int percent) {
     if (mp == mediaPlayer) {
-      Logger.getInstance().i("htcAD", "VideoTextureMT.onBufferingUpdate(" + arg1 + ")");
-      bufferedPercent = arg1;
+      Logger.getInstance().i("htcAD", "VideoTextureMT.onBufferingUpdate(" + percent + ")");
+      bufferedPercent = percent;
     }
   }
 
@@ -359,11 +359,11 @@ public class VideoTextureMT implements
   }
 
   @Override
-  public boolean onError(MediaPlayer mp, int what, int arg2) {
+  public boolean onError(MediaPlayer mp, int what, int extra) {
     if (mp == mediaPlayer) {
-      Logger.getInstance().e("htcAD", "VideoTextureMT.onError(" + what + ", " + arg2 + ")");
+      Logger.getInstance().e("htcAD", "VideoTextureMT.onError(" + what + ", " + extra + ")");
       errorCode = what;
-      extraErrorCode = arg2;
+      extraErrorCode = extra;
       state = PlaybackStateMT.ERROR;
       // Marks the error as handled, so MediaPlayer will not follow it with onCompletion.
       return true;
