@@ -37,24 +37,24 @@ public class AD
   private ADTracker clickTracker = null;
   private VideoADTracker videoADTracker = null;
   private ThreeDModelADTracker threeDModelADTracker = null;
-  private ArrayList childADs = new ArrayList();
+  private ArrayList<AD> childADs = new ArrayList<>();
   
-  public AD(Context paramContext)
+  public AD(Context context)
   {
-    context = paramContext;
+    this.context = context;
   }
   
   // Sends every URL of the tracker on its own background thread
-  private void fireTracking(ADTracker paramADTracker)
+  private void fireTracking(ADTracker tracker)
   {
-    if (paramADTracker != null)
+    if (tracker != null)
     {
-      Logger.getInstance().i(TAG, "FireTracking count:" + paramADTracker.getURLCount());
+      Logger.getInstance().i(TAG, "FireTracking count:" + tracker.getURLCount());
       // getURLCount() is evaluated on every iteration; an empty tracker fires nothing.
-      for (int i = 0; i < paramADTracker.getURLCount(); i++)
+      for (int i = 0; i < tracker.getURLCount(); i++)
       {
-        String str = paramADTracker.getURL(i);
-        new Thread(new TrackingSendTask(this, new ADTrackingRequest(context, str))).start();
+        String url = tracker.getURL(i);
+        new Thread(new TrackingSendTask(this, new ADTrackingRequest(context, url))).start();
       }
     }
     else
@@ -65,147 +65,147 @@ public class AD
     }
   }
   
-  void setRating(float paramFloat)
+  void setRating(float rating)
   {
     // Ratings outside 0 to 5, including NaN, are silently dropped and the previous rating kept.
-    if ((paramFloat >= 0.0F) && (paramFloat <= 5.0F)) {
-      rating = paramFloat;
+    if ((rating >= 0.0F) && (rating <= 5.0F)) {
+      this.rating = rating;
     }
   }
   
-  void set3DModel(AD3DModel paramAD3DModel)
+  void set3DModel(AD3DModel model3D)
   {
-    if (paramAD3DModel != null) {
-      model3D = paramAD3DModel;
+    if (model3D != null) {
+      this.model3D = model3D;
     }
   }
   
-  void addChildAD(AD paramAD)
+  void addChildAD(AD childAD)
   {
-    if (paramAD != null) {
-      childADs.add(paramAD);
+    if (childAD != null) {
+      childADs.add(childAD);
     }
   }
   
-  void setCampaign(ADCampaign paramADCampaign)
+  void setCampaign(ADCampaign campaign)
   {
-    if (paramADCampaign != null) {
-      campaign = paramADCampaign;
+    if (campaign != null) {
+      this.campaign = campaign;
     }
   }
   
-  void setIcon(ADImage paramADImage)
+  void setIcon(ADImage icon)
   {
-    if (paramADImage != null) {
-      icon = paramADImage;
+    if (icon != null) {
+      this.icon = icon;
     }
   }
   
-  void setImpressionTracker(ADImpressionTracker paramADImpressionTracker)
+  void setImpressionTracker(ADImpressionTracker impressionTracker)
   {
-    if (paramADImpressionTracker != null) {
-      impressionTracker = paramADImpressionTracker;
+    if (impressionTracker != null) {
+      this.impressionTracker = impressionTracker;
     }
   }
   
-  void setClickTracker(ADTracker paramADTracker)
+  void setClickTracker(ADTracker clickTracker)
   {
-    if (paramADTracker != null) {
-      clickTracker = paramADTracker;
+    if (clickTracker != null) {
+      this.clickTracker = clickTracker;
     }
   }
   
   /**
    * Unlike the other setters this does not check for null; a null argument throws on isValid().
    */
-  void setADType(ADType paramADType)
+  void setADType(ADType adType)
   {
-    if (paramADType.isValid()) {
-      adType = paramADType;
+    if (adType.isValid()) {
+      this.adType = adType;
     }
   }
   
-  void setVideo(ADVideo paramADVideo)
+  void setVideo(ADVideo video)
   {
-    if (paramADVideo != null) {
-      video = paramADVideo;
+    if (video != null) {
+      this.video = video;
     }
   }
   
-  void set3DModelADTracker(ThreeDModelADTracker paramThreeDModelADTracker)
+  void set3DModelADTracker(ThreeDModelADTracker threeDModelADTracker)
   {
-    if (paramThreeDModelADTracker != null) {
-      threeDModelADTracker = paramThreeDModelADTracker;
+    if (threeDModelADTracker != null) {
+      this.threeDModelADTracker = threeDModelADTracker;
     }
   }
   
-  void setVideoADTracker(VideoADTracker paramVideoADTracker)
+  void setVideoADTracker(VideoADTracker videoADTracker)
   {
-    if (paramVideoADTracker != null) {
-      videoADTracker = paramVideoADTracker;
+    if (videoADTracker != null) {
+      this.videoADTracker = videoADTracker;
     }
   }
   
-  void setPID(String paramString)
+  void setPID(String pid)
   {
-    if (paramString != null) {
-      pid = paramString;
+    if (pid != null) {
+      this.pid = pid;
     }
   }
   
-  void setImage(ADImage paramADImage)
+  void setImage(ADImage image)
   {
-    if (paramADImage != null) {
-      image = paramADImage;
+    if (image != null) {
+      this.image = image;
     }
   }
   
-  void setTitle(String paramString)
+  void setTitle(String title)
   {
-    if (paramString != null) {
-      title = paramString;
+    if (title != null) {
+      this.title = title;
     }
   }
   
-  void setSubtitle(String paramString)
+  void setSubtitle(String subtitle)
   {
-    if (paramString != null) {
-      subtitle = paramString;
+    if (subtitle != null) {
+      this.subtitle = subtitle;
     }
   }
   
-  void setBody(String paramString)
+  void setBody(String body)
   {
-    if (paramString != null) {
-      body = paramString;
+    if (body != null) {
+      this.body = body;
     }
   }
   
-  void setCTA(String paramString)
+  void setCTA(String cta)
   {
-    if (paramString != null) {
-      cta = paramString;
+    if (cta != null) {
+      this.cta = cta;
     }
   }
   
-  void setCID(String paramString)
+  void setCID(String cid)
   {
-    if (paramString != null) {
-      cid = paramString;
+    if (cid != null) {
+      this.cid = cid;
     }
   }
   
-  void setID(String paramString)
+  void setID(String adId)
   {
-    if (paramString != null) {
-      adId = paramString;
+    if (adId != null) {
+      this.adId = adId;
     }
   }
   
-  void setTargetURL(String paramString)
+  void setTargetURL(String targetURL)
   {
-    if (paramString != null) {
-      targetURL = paramString;
+    if (targetURL != null) {
+      this.targetURL = targetURL;
     }
   }
   
@@ -294,12 +294,12 @@ public class AD
    * The int is passed straight to the video tracker to pick a sub-tracker; its meaning is defined
    * there.
    */
-  public void fireVideoActionTracking(int paramInt)
+  public void fireVideoActionTracking(int action)
   {
     if (videoADTracker != null)
     {
-      Logger.getInstance().i(TAG, "fireVideoActionTracking " + paramInt);
-      fireTracking(videoADTracker.getActionTracker(paramInt));
+      Logger.getInstance().i(TAG, "fireVideoActionTracking " + action);
+      fireTracking(videoADTracker.getActionTracker(action));
     }
   }
   
@@ -312,21 +312,21 @@ public class AD
     }
   }
   
-  public void fireVideoDurationTracking(int paramInt)
+  public void fireVideoDurationTracking(int duration)
   {
     if (videoADTracker != null)
     {
-      Logger.getInstance().i(TAG, "fireVideoDurationTracking " + paramInt);
-      fireTracking(videoADTracker.getDurationTracker(paramInt));
+      Logger.getInstance().i(TAG, "fireVideoDurationTracking " + duration);
+      fireTracking(videoADTracker.getDurationTracker(duration));
     }
   }
   
-  public void fireVideoPercentageTracking(int paramInt)
+  public void fireVideoPercentageTracking(int percentage)
   {
     if (videoADTracker != null)
     {
-      Logger.getInstance().i(TAG, "fireVideoPercentageTracking " + paramInt);
-      fireTracking(videoADTracker.getPercentageTracker(paramInt));
+      Logger.getInstance().i(TAG, "fireVideoPercentageTracking " + percentage);
+      fireTracking(videoADTracker.getPercentageTracker(percentage));
     }
   }
   
@@ -377,38 +377,38 @@ public class AD
   /**
    * Out-of-range indexes return null instead of throwing.
    */
-  public AD getChildAD(int paramInt)
+  public AD getChildAD(int index)
   {
-    AD localAD = null;
-    if ((paramInt >= 0) && (paramInt < childADs.size())) {
-      localAD = (AD)childADs.get(paramInt);
+    AD childAD = null;
+    if ((index >= 0) && (index < childADs.size())) {
+      childAD = childADs.get(index);
     }
-    return localAD;
+    return childAD;
   }
   
-  public AD getChildAD(String paramString)
+  public AD getChildAD(String action)
   {
-    Object localObject = null;
-    String str = "extad://aid/";
-    if (paramString.startsWith(str))
+    AD found = null;
+    String prefix = "extad://aid/";
+    if (action.startsWith(prefix))
     {
-      paramString = paramString.substring(str.length());
+      action = action.substring(prefix.length());
       int i = 0;
       for (;;)
       {
         if (i >= childADs.size()) {
           break;
         }
-        AD localAD = (AD)childADs.get(i);
-        if (paramString.equals(localAD.getID()))
+        AD childAD = childADs.get(i);
+        if (action.equals(childAD.getID()))
         {
-          localObject = localAD;
+          found = childAD;
           break;
         }
         i++;
       }
     }
-    return (AD)localObject;
+    return found;
   }
   
   public int getChildADCount()

@@ -10,55 +10,55 @@ public class AD3DModel
 {
   private String URL = "";
   private String onClick = "";
-  private ArrayList animations = new ArrayList();
-  private ArrayList events = new ArrayList();
-  private ArrayList extraAssets = new ArrayList();
+  private ArrayList<AD3DModelAnimation> animations = new ArrayList<>();
+  private ArrayList<ADExtraEvent> events = new ArrayList<>();
+  private ArrayList<ADExtraAsset> extraAssets = new ArrayList<>();
   
-  void addAnimation(AD3DModelAnimation paramAD3DModelAnimation)
+  void addAnimation(AD3DModelAnimation animation)
   {
-    if (paramAD3DModelAnimation != null) {
-      animations.add(paramAD3DModelAnimation);
+    if (animation != null) {
+      animations.add(animation);
     }
   }
   
-  void addExtraAsset(ADExtraAsset paramADExtraAsset)
+  void addExtraAsset(ADExtraAsset extraAsset)
   {
-    if (paramADExtraAsset != null) {
-      extraAssets.add(paramADExtraAsset);
+    if (extraAsset != null) {
+      extraAssets.add(extraAsset);
     }
   }
   
-  void addExtraEvent(ADExtraEvent paramADExtraEvent)
+  void addExtraEvent(ADExtraEvent event)
   {
-    if (paramADExtraEvent != null) {
-      events.add(paramADExtraEvent);
+    if (event != null) {
+      events.add(event);
     }
   }
   
-  void setURL(String paramString)
+  void setURL(String URL)
   {
-    if (paramString != null) {
-      URL = paramString;
+    if (URL != null) {
+      this.URL = URL;
     }
   }
   
-  void setOnClick(String paramString)
+  void setOnClick(String onClick)
   {
-    if (paramString != null) {
-      onClick = paramString;
+    if (onClick != null) {
+      this.onClick = onClick;
     }
   }
   
   /**
    * Index outside 0..size-1 yields null rather than an exception.
    */
-  public AD3DModelAnimation getAnimation(int paramInt)
+  public AD3DModelAnimation getAnimation(int index)
   {
-    AD3DModelAnimation localAD3DModelAnimation = null;
-    if ((paramInt >= 0) && (paramInt < animations.size())) {
-      localAD3DModelAnimation = (AD3DModelAnimation)animations.get(paramInt);
+    AD3DModelAnimation animation = null;
+    if ((index >= 0) && (index < animations.size())) {
+      animation = animations.get(index);
     }
-    return localAD3DModelAnimation;
+    return animation;
   }
   
   public int getAnimationCount()
@@ -69,13 +69,13 @@ public class AD3DModel
   /**
    * Same bounds rule as getAnimation: invalid index returns null.
    */
-  public ADExtraAsset getExtraAsset(int paramInt)
+  public ADExtraAsset getExtraAsset(int index)
   {
-    ADExtraAsset localADExtraAsset = null;
-    if ((paramInt >= 0) && (paramInt < extraAssets.size())) {
-      localADExtraAsset = (ADExtraAsset)extraAssets.get(paramInt);
+    ADExtraAsset extraAsset = null;
+    if ((index >= 0) && (index < extraAssets.size())) {
+      extraAsset = extraAssets.get(index);
     }
-    return localADExtraAsset;
+    return extraAsset;
   }
   
   public int getExtraAssetCount()
@@ -86,13 +86,13 @@ public class AD3DModel
   /**
    * Events are kept in insertion order; invalid index returns null.
    */
-  public ADExtraEvent getExtraEvent(int paramInt)
+  public ADExtraEvent getExtraEvent(int index)
   {
-    ADExtraEvent localADExtraEvent = null;
-    if ((paramInt >= 0) && (paramInt < events.size())) {
-      localADExtraEvent = (ADExtraEvent)events.get(paramInt);
+    ADExtraEvent event = null;
+    if ((index >= 0) && (index < events.size())) {
+      event = events.get(index);
     }
-    return localADExtraEvent;
+    return event;
   }
   
   public int getExtraEventCount()

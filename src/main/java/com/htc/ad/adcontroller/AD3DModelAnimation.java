@@ -7,10 +7,10 @@ public class AD3DModelAnimation
   /**
    * Null leaves the name as the empty default.
    */
-  void setName(String paramString)
+  void setName(String name)
   {
-    if (paramString != null) {
-      name = paramString;
+    if (name != null) {
+      this.name = name;
     }
   }
   

@@ -16,43 +16,43 @@ public class ADCampaign
    * AD_CAMPAIGN_TYPE_UNKNOWN is rejected, so type stays null rather than holding UNKNOWN; a null
    * argument is stored.
    */
-  void setType(ADCampaignType paramADCampaignType)
+  void setType(ADCampaignType type)
   {
-    if (paramADCampaignType != ADCampaignType.AD_CAMPAIGN_TYPE_UNKNOWN) {
-      type = paramADCampaignType;
+    if (type != ADCampaignType.AD_CAMPAIGN_TYPE_UNKNOWN) {
+      this.type = type;
     }
   }
   
-  void setID(String paramString)
+  void setID(String id)
   {
-    if (paramString != null) {
-      id = paramString;
+    if (id != null) {
+      this.id = id;
     }
   }
   
-  void setWO(boolean paramBoolean)
+  void setWO(boolean wo)
   {
-    wo = paramBoolean;
+    this.wo = wo;
   }
   
-  void setAppID(String paramString)
+  void setAppID(String appID)
   {
-    if (paramString != null) {
-      appID = paramString;
+    if (appID != null) {
+      this.appID = appID;
     }
   }
   
-  void setDomain(String paramString)
+  void setDomain(String domain)
   {
-    if (paramString != null) {
-      domain = paramString;
+    if (domain != null) {
+      this.domain = domain;
     }
   }
   
-  void setURL(String paramString)
+  void setURL(String url)
   {
-    if (paramString != null) {
-      url = paramString;
+    if (url != null) {
+      this.url = url;
     }
   }
   

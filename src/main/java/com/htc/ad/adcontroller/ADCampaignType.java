@@ -9,9 +9,9 @@ public enum ADCampaignType
   
   private int value;
   
-  private ADCampaignType(int paramInt)
+  private ADCampaignType(int value)
   {
-    value = paramInt;
+    this.value = value;
   }
   
   public int getValue()

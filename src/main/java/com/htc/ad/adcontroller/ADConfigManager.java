@@ -220,7 +220,7 @@ class ADConfigManager {
         // request to fetch AD config
         if (requestADConfig) {
             // The fetch always targets this fixed host, not the baseUri loaded above.
-            ADConfigRequest adConfigRequest = new ADConfigRequest(context, "https://ad-config.example");
+            ADConfigRequest adConfigRequest = new ADConfigRequest(context, DEFAULT_BASE_URI);
             // The network call must run off the calling thread. The result reaches this object
             // through the singleton inside ADConfigRequest, not through this instance.
             new Thread(new ADConfigRequestRunner(this, adConfigRequest)).start();
