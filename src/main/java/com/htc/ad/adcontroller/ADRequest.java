@@ -254,10 +254,10 @@ class ADRequest {
     }
     
     /**
-     * Sets pid despite the parameter name; null is ignored.
+     * A null pid is ignored.
      */
-    void setPid(String appId) {
-    	if(appId!=null) this.pid = appId;
+    void setPid(String pid) {
+    	if(pid!=null) this.pid = pid;
     }
     
     void setCount(int count) {

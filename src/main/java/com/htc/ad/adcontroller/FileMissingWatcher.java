@@ -8,10 +8,10 @@ class FileMissingWatcher implements Runnable {
     final FileDownloadRequest task;
 
 
-    FileMissingWatcher(PreDownloadHelper o, String p, FileDownloadRequest t) {
-        owner = o;
-        path = p;
-        task = t;
+    FileMissingWatcher(PreDownloadHelper owner, String path, FileDownloadRequest task) {
+        this.owner = owner;
+        this.path = path;
+        this.task = task;
     }
 
     @Override

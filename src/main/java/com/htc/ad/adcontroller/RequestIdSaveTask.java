@@ -12,8 +12,8 @@ class RequestIdSaveTask extends AsyncTask<Void, Void, Void> {
 
     private final Context context;
 
-    public RequestIdSaveTask(final Context ct) {
-        context = ct;
+    public RequestIdSaveTask(final Context context) {
+        this.context = context;
     }
 
     @Override
